@@ -1,0 +1,99 @@
+package com.dorlezo.medicapp.util;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.GeolocationPermissions;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ProgressBar;
+
+import com.dorlezo.medicapp.R;
+import com.dorlezo.medicapp.base.BaseFragment;
+
+import im.delight.android.webview.AdvancedWebView;
+
+public class WebViewFragment extends BaseFragment {
+
+	private AdvancedWebView wvContent;
+
+	@SuppressLint("SetJavaScriptEnabled")
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		final ProgressBar progressBar = (ProgressBar) view
+				.findViewById(R.id.progressBar);
+		wvContent = (AdvancedWebView) view.findViewById(R.id.wvUrl);
+		WebSettings webSettings = wvContent.getSettings();
+		webSettings.setUseWideViewPort(true);
+		// Initial scale is a percentage, so density 2.0 gives 170.
+		int width = (int) (getResources().getDisplayMetrics().density * 85);
+		wvContent.setInitialScale(width);
+		webSettings.setJavaScriptEnabled(true);
+		webSettings.setSupportZoom(true);
+		webSettings.setBuiltInZoomControls(true);
+
+		webSettings.setDomStorageEnabled(true);
+		webSettings.setGeolocationEnabled(true);
+		webSettings.setGeolocationDatabasePath(getActivity().getFilesDir()
+				.getPath());
+
+		Bundle intent = getArguments();
+		String url = intent.getString("url");
+
+		wvContent.loadUrl(url);
+		
+    	wvContent.setWebViewClient(new WebViewClient());
+
+		wvContent.setWebChromeClient(new WebChromeClient() {
+			
+			public void onGeolocationPermissionsShowPrompt(String origin,
+					GeolocationPermissions.Callback callback) {
+				// Grants geolocation to any requesting origin without asking the user. false means
+				// the grant is not remembered.
+				callback.invoke(origin, true, false);
+			}
+
+			@Override
+			public void onProgressChanged(WebView view, int progress) {
+				// Shows the page once it is half loaded. isAdded skips callbacks that arrive after
+				// the fragment is detached.
+				if (progress > 50 && isAdded()) {
+					progressBar.setVisibility(View.GONE);
+					wvContent.setVisibility(View.VISIBLE);
+				}
+			}
+
+		});
+
+	}
+
+	public WebViewFragment() {
+	}
+
+	public static WebViewFragment newInstance(String url) {
+		WebViewFragment fragment = new WebViewFragment();
+		Bundle args = new Bundle();
+
+		args.putString("url", url);
+
+		fragment.setArguments(args);
+
+		return fragment;
+	}
+
+ 
+	/**
+	 * AdvancedWebView needs activity results forwarded to finish requests it started.
+	 */
+	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+		super.onActivityResult(requestCode, resultCode, intent);
+		wvContent.onActivityResult(requestCode, resultCode, intent);
+	}
+
+	@Override
+	protected int getLayoutRes() {
+		return R.layout.web_view_fragment;
+	}
+}
