@@ -233,7 +233,8 @@ public class MedicApplication extends Application {
             return eguide.slug;
         } else {
             try {
-                return preferences.getCurrentEguide();
+                String slug = preferences.getCurrentEguide();
+                if (!TextUtils.isEmpty(slug)) return slug;
             } catch (Exception e) {
                 getCrashReportManager().captureError(e);
                 e.printStackTrace();

@@ -1,0 +1,29 @@
+/*
+ * Stand-in for the push library's NotificationFactory: builds the notification for a push.
+ */
+package com.urbanairship.push.notifications;
+
+import android.app.Notification;
+import android.content.Context;
+
+import com.urbanairship.push.PushMessage;
+import com.urbanairship.util.NotificationIDGenerator;
+
+public abstract class NotificationFactory {
+
+    private final Context context;
+
+    public NotificationFactory(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public abstract Notification createNotification(PushMessage message, int notificationId);
+
+    public int getNextId(PushMessage message) {
+        return NotificationIDGenerator.nextID();
+    }
+}

@@ -1,0 +1,28 @@
+/*
+ * Stand-in for the advanced web view library (not served here): a plain WebView that takes the
+ * activity results forwarded to it.
+ */
+package im.delight.android.webview;
+
+import android.content.Context;
+import android.content.Intent;
+import android.util.AttributeSet;
+import android.webkit.WebView;
+
+public class AdvancedWebView extends WebView {
+
+    public AdvancedWebView(Context context) {
+        super(context);
+    }
+
+    public AdvancedWebView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public AdvancedWebView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+    }
+}
