@@ -19,16 +19,16 @@ import standin.EguideServer;
  * Helpers for the tests: the stand-in server, waiting on the app's background work, and starting
  * the activities the app asks for, as the host does.
  */
-final class TestSupport {
+public final class TestSupport {
 
     private TestSupport() {
     }
 
-    static MedicApplication app() {
+    public static MedicApplication app() {
         return (MedicApplication) RuntimeEnvironment.getApplication();
     }
 
-    static void startServer() {
+    public static void startServer() {
         try {
             EguideServer.start();
         } catch (Exception e) {
@@ -37,7 +37,7 @@ final class TestSupport {
     }
 
     /** Runs the main looper until the condition holds, the app's background threads meanwhile. */
-    static void await(BooleanSupplier condition) {
+    public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -56,12 +56,12 @@ final class TestSupport {
     }
 
     /** Waits for the next activity the app starts and returns its intent. */
-    static Intent nextStarted() {
+    public static Intent nextStarted() {
         await(() -> shadowOf(app()).peekNextStartedActivity() != null);
         return shadowOf(app()).getNextStartedActivity();
     }
 
-    static Intent nextStarted(Class<? extends Activity> expected) {
+    public static Intent nextStarted(Class<? extends Activity> expected) {
         Intent intent = nextStarted();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return intent;
@@ -69,7 +69,7 @@ final class TestSupport {
 
     /** Creates, starts and resumes the activity for an intent, as the host does. */
     @SuppressWarnings("unchecked")
-    static <T extends Activity> T launch(Intent intent) {
+    public static <T extends Activity> T launch(Intent intent) {
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
             return Robolectric.buildActivity(type, intent).setup().get();
@@ -78,7 +78,7 @@ final class TestSupport {
         }
     }
 
-    static <T extends Activity> T launch(Class<T> type) {
+    public static <T extends Activity> T launch(Class<T> type) {
         return launch(new Intent(app(), type));
     }
 }
