@@ -70,6 +70,9 @@ public class HomeGridActivity extends BaseActivity implements EguideManager.Egui
 		setupActionBar();
         setupSearchFunctionality();
 		initContentLoading();
+		if (!app.getCrashReportManager().isSetup()) {
+			app.getCrashReportManager().showConfigurationDialog(this);
+		}
 	}
 	  
 	private void initContentLoading() {

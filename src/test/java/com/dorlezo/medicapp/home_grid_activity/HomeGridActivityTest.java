@@ -1,0 +1,194 @@
+package com.dorlezo.medicapp.home_grid_activity;
+
+import static com.dorlezo.medicapp.TestSupport.app;
+import static com.dorlezo.medicapp.TestSupport.await;
+import static com.dorlezo.medicapp.TestSupport.dialog;
+import static com.dorlezo.medicapp.TestSupport.launch;
+import static com.dorlezo.medicapp.TestSupport.loggedIn;
+import static com.dorlezo.medicapp.TestSupport.nextStarted;
+import static com.dorlezo.medicapp.TestSupport.press;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.dorlezo.medicapp.R;
+import com.dorlezo.medicapp.TestSupport;
+import com.dorlezo.medicapp.content_update.ContentUpdaterService;
+import com.dorlezo.medicapp.login_activity.LoginActivity;
+import com.dorlezo.medicapp.section.SectionActivity;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.EguideServer;
+
+/**
+ * Job 7 (home grid and the checks it runs on resume) and job 19 (error reporting opt-in).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeGridActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.startServer();
+        loggedIn();
+    }
+
+    /** The server's guide at the bundled version, so no update starts. */
+    private static void serverGuideIsCurrent() throws Exception {
+        JsonObject eguide = EguideServer.read("eguides/obstetrics-and-gynaecology-2.json");
+        eguide.addProperty("version_number", 2);
+        EguideServer.write("eguides/obstetrics-and-gynaecology-2.json", eguide);
+    }
+
+    private static List<String> cellNames(HomeGridActivity home) {
+        GridView grid = home.findViewById(R.id.gv_sections);
+        ListAdapter adapter = grid.getAdapter();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            names.add(((TextView) adapter.getView(i, null, grid).findViewById(R.id.grid_item_text)).getText().toString());
+        }
+        return names;
+    }
+
+    @Test
+    public void gridShowsTheSectionsOfTheUsersLevelWithIconsAndOpensOne() throws Exception {
+        serverGuideIsCurrent();
+        HomeGridActivity home = launch(HomeGridActivity.class);
+        assertEquals(List.of("Antenatal care", "Labour ward", "Gynaecology"), cellNames(home));
+        GridView grid = home.findViewById(R.id.gv_sections);
+        ImageView icon = grid.getAdapter().getView(1, null, grid).findViewById(R.id.grid_item_image);
+        await(() -> new File(app().getFilesDir(), "labour-ward.png").exists() && icon.getDrawable() != null);
+
+        grid.performItemClick(null, 1, 1);
+        nextStarted(SectionActivity.class);
+        assertEquals("labour-ward", app().getSection().slug);
+    }
+
+    @Test
+    public void searchBoxNeedsThreeLettersThenOpensTheSearch() throws Exception {
+        serverGuideIsCurrent();
+        HomeGridActivity home = launch(HomeGridActivity.class);
+        EditText search = home.findViewById(R.id.editSearch);
+        search.setText("ab");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("Search requires minimum 3 letters", ShadowToast.getTextOfLatestToast());
+
+        search.setText("uterus");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("uterus", nextStarted(SectionActivity.class).getStringExtra("searchTerm"));
+    }
+
+    @Test
+    public void newerAppVersionOnTheServerAsksForTheUpdate() throws Exception {
+        serverGuideIsCurrent();
+        JsonObject version = EguideServer.read("app_version.json");
+        version.addProperty("App_Version_Number", "4.7.0");
+        EguideServer.write("app_version.json", version);
+        launch(HomeGridActivity.class);
+
+        AlertDialog update = dialog(app().getString(R.string.apk_update));
+        press(update, DialogInterface.BUTTON_POSITIVE);
+        Intent store = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("http://portal.example/app", store.getDataString());
+        assertTrue(app().preferences.isAppOutOfDate());
+    }
+
+    @Test
+    public void newerApkOnTheServerIsDownloadedThenOfferedForInstall() throws Exception {
+        serverGuideIsCurrent();
+        JsonObject version = EguideServer.read("app_version.json");
+        version.addProperty("App_Version_Number", "4.7.0");
+        version.addProperty("App_url", "https://eguides.example/media/app/medicapp.apk");
+        EguideServer.write("app_version.json", version);
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        downloads.mkdirs();
+        launch(HomeGridActivity.class);
+
+        AlertDialog prompt = dialog(app().getString(R.string.apk_update_title));
+        File apk = new File(downloads, "obstetrics-and-gynaecology-2_update.apk");
+        assertEquals(new File("stubs/server/data/media/app/medicapp.apk").length(), apk.length());
+        press(prompt, DialogInterface.BUTTON_POSITIVE);
+        Intent install = nextStarted();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(apk.getPath(), install.getData().getPath());
+    }
+
+    @Test
+    public void newerGuideOnTheServerIsDownloadedAndTheGridRefilled() {
+        HomeGridActivity home = launch(HomeGridActivity.class);
+        await(() -> shadowOf(app()).peekNextStartedService() != null);
+        Intent update = shadowOf(app()).getNextStartedService();
+        assertEquals(ContentUpdaterService.class.getName(), update.getComponent().getClassName());
+        Robolectric.buildService(ContentUpdaterService.class, update).create().startCommand(0, 1);
+
+        AlertDialog done = dialog("Content update");
+        assertTrue(String.valueOf(shadowOf(done).getMessage()).contains("version 3"));
+        assertEquals("3", app().getDocVersion());
+        assertTrue(cellNames(home).contains("Postnatal care"));
+    }
+
+    @Test
+    public void passwordChangedOnTheServerForcesALogout() throws Exception {
+        JsonObject users = EguideServer.read("users.json");
+        users.getAsJsonObject("doctor").addProperty("password", "changed");
+        EguideServer.write("users.json", users);
+        launch(HomeGridActivity.class);
+
+        press(dialog(app().getString(R.string.forceLogoutMessage)), DialogInterface.BUTTON_POSITIVE);
+        assertFalse(app().getAccountManager().isLoggedIn());
+        nextStarted(LoginActivity.class);
+    }
+
+    @Test
+    public void changedTermsOnTheServerOpenTheTermsScreen() throws Exception {
+        serverGuideIsCurrent();
+        JsonObject disclaimer = EguideServer.read("disclaimers/obstetrics-and-gynaecology-2.json");
+        disclaimer.addProperty("modified", "2026-12-15T09:00:00");
+        EguideServer.write("disclaimers/obstetrics-and-gynaecology-2.json", disclaimer);
+        launch(HomeGridActivity.class);
+
+        press(dialog("Terms and Condition Update"), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("https://handbook.example/disclaimer/obstetrics-and-gynaecology-2/",
+                nextStarted(TermsAndConditionsActivity.class).getStringExtra("url"));
+    }
+
+    @Test
+    public void errorsAreReportedOnlyAfterTheUserSaysYes() throws Exception {
+        serverGuideIsCurrent();
+        app().getSharedPreferences("crash-reporting", 0).edit().clear().apply();
+        launch(HomeGridActivity.class);
+        AlertDialog question = dialog("Error reporting");
+        app().getCrashReportManager().captureError(new IllegalStateException("before"));
+        assertTrue(ShadowLog.getLogsForTag("Raven").isEmpty());
+
+        press(question, DialogInterface.BUTTON_POSITIVE);
+        app().getCrashReportManager().captureError(new IllegalStateException("after"));
+        assertNotNull(ShadowLog.getLogsForTag("Raven").get(0).throwable);
+        assertEquals("after", ShadowLog.getLogsForTag("Raven").get(0).throwable.getMessage());
+    }
+}
