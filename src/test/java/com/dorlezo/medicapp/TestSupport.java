@@ -12,6 +12,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.dorlezo.medicapp.content_update.PopulateSectionListTask;
+import com.dorlezo.medicapp.eguide.EguideManager;
 import com.dorlezo.medicapp.error_reporting.CrashReportManager;
 import com.dorlezo.medicapp.util.ImageCacher;
 
@@ -62,7 +64,9 @@ public final class TestSupport {
      * cached logo and banner are left out.
      */
     public static void loggedIn() {
-        app().getEguideFromFile();
+        EguideManager manager = app().getEguideManager(); // made on the main thread, as the app does
+        new PopulateSectionListTask(app()).execute();
+        await(() -> !manager.allAssets.isEmpty());
         ImageCacher.getCacheImageFile(app(), app().geteGuide().getActionbarLogo()).delete();
         ImageCacher.getCacheImageFile(app(), app().geteGuide().getHomeBannerImage()).delete();
         app().getAccountManager().setLoggedIn("doctor", "letmein", 1);
