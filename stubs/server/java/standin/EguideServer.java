@@ -25,6 +25,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
@@ -135,6 +136,8 @@ public final class EguideServer {
             } else {
                 send(exchange, 404, "{}");
             }
+        } catch (NoSuchFileException e) {
+            send(exchange, 404, "{}");
         } catch (RuntimeException e) {
             e.printStackTrace();
             send(exchange, 500, "{}");

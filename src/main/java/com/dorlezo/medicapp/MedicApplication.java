@@ -18,6 +18,7 @@ import com.dorlezo.medicapp.account.AccountManager;
 import com.dorlezo.medicapp.analytics.AnalyticsManager;
 import com.dorlezo.medicapp.analytics.IAnalyticsManager;
 import com.dorlezo.medicapp.api.ApiConstants;
+import com.dorlezo.medicapp.content_update.ContentUpdateWatcher;
 import com.dorlezo.medicapp.db.AppPreferences;
 import com.dorlezo.medicapp.db.DatabaseHelper;
 import com.dorlezo.medicapp.eguide.EguideManager;
@@ -92,6 +93,7 @@ public class MedicApplication extends Application {
                 .defaultDisplayImageOptions(defaultOptions).build();
         ImageLoader.getInstance().init(config);
         initPushNotifications();
+        ContentUpdateWatcher.setServiceAlarm(this, AUTO_UPDATE_CONTENT);
     }
 
     @RequiresApi(api = 26)

@@ -71,8 +71,5 @@ public class ContentUpdateWatcher extends IntentService {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (loadMainConfigJsonTask != null) {
-            loadMainConfigJsonTask.cancel(true);
-        }
     }
 }

@@ -19,6 +19,7 @@ public class InstitutionGroupActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_information_fragment);
         setupActionBar();
 
         // Only the presence of EXIT is checked, not its value, and this activity closes before any

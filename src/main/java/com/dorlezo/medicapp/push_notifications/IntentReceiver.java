@@ -60,7 +60,7 @@ public class IntentReceiver extends BaseIntentReceiver {
         // Only a query is built; DeepLinkActivity reads openSection and openWebLink from it.
         Uri data = new Uri.Builder()
                 .appendQueryParameter("openSection", section)
-                .appendQueryParameter("openWebLink", url)
+                .appendQueryParameter("openWebLink", url == null ? "" : url)
                 .build();
 
         Intent deepLink = new Intent(Intent.ACTION_VIEW, data, context, DeepLinkActivity.class);

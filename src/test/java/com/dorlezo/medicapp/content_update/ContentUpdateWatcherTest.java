@@ -1,0 +1,93 @@
+package com.dorlezo.medicapp.content_update;
+
+import static com.dorlezo.medicapp.TestSupport.app;
+import static com.dorlezo.medicapp.TestSupport.await;
+import static com.dorlezo.medicapp.TestSupport.loggedIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.content.Intent;
+
+import com.dorlezo.medicapp.MedicApplication;
+import com.dorlezo.medicapp.TestSupport;
+import com.dorlezo.medicapp.eguide.EguideManager;
+import com.dorlezo.medicapp.models.Eguide;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+/**
+ * Job 17: the watcher alarm set at start, and the background update it leads to.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContentUpdateWatcherTest {
+
+    private ShadowAlarmManager alarms;
+
+    @Before
+    public void setUp() {
+        TestSupport.startServer();
+        alarms = shadowOf(app().getSystemService(AlarmManager.class));
+    }
+
+    /** Fires the watcher alarm and runs the watcher the alarm starts, as the system does. */
+    private void runWatcher() {
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        assertEquals(MedicApplication.AUTO_UPDATE_CONTENT, alarm != null);
+        assertEquals(6 * 60 * 60 * 1000, alarm.interval);
+        alarms.fireAlarm(alarm);
+        Intent start = shadowOf(app()).getNextStartedService();
+        assertEquals(ContentUpdateWatcher.class.getName(), start.getComponent().getClassName());
+        ServiceController<ContentUpdateWatcher> watcher =
+                Robolectric.buildService(ContentUpdateWatcher.class, start).create().startCommand(0, 1);
+        await(() -> shadowOf(watcher.get()).isStoppedBySelf());
+        watcher.destroy();
+    }
+
+    @Test
+    public void loggedInWatcherDownloadsTheNewerGuideWithProgressAndTellsTheListeners() {
+        loggedIn();
+        Eguide[] updated = new Eguide[1];
+        app().addUpdateListener(new EguideManager.EguideUpdateListener() {
+            @Override
+            public void onEguideUpdated(Eguide eguide, Eguide previousEguide) {
+                updated[0] = eguide;
+            }
+
+            @Override
+            public void onEguideUpdateFailed() {
+            }
+        });
+        runWatcher();
+
+        await(() -> shadowOf(app()).peekNextStartedService() != null);
+        ServiceController<ContentUpdaterService> updater = Robolectric.buildService(ContentUpdaterService.class,
+                shadowOf(app()).getNextStartedService()).create().startCommand(0, 1);
+        Notification progress = shadowOf(updater.get()).getLastForegroundNotification();
+        assertNotNull(progress);
+        assertEquals(MedicApplication.NOTIFICATION_CHANNEL_UPDATE, progress.getChannelId());
+
+        await(() -> updated[0] != null);
+        assertEquals(3, updated[0].versionNumber);
+        assertEquals("3", app().getDocVersion());
+        assertTrue(shadowOf(updater.get()).isForegroundStopped());
+    }
+
+    @Test
+    public void loggedOutWatcherFetchesNothing() throws Exception {
+        runWatcher();
+        Thread.sleep(500);
+        await(() -> true);
+        assertNull(shadowOf(app()).getNextStartedService());
+    }
+}
