@@ -67,9 +67,4 @@ public class ContentUpdateWatcher extends IntentService {
         //noinspection ConstantConditions
         return PendingIntent.getService(context, 0, i, PendingIntent.FLAG_NO_CREATE) != null;
     }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-    }
 }
