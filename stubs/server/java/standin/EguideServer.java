@@ -105,6 +105,13 @@ public final class EguideServer {
         Files.write(data().resolve(file), new Gson().toJson(json).getBytes(StandardCharsets.UTF_8));
     }
 
+    /** Sets one top-level field of a data file. */
+    public static void set(String file, String field, String value) throws IOException {
+        JsonObject json = read(file);
+        json.addProperty(field, value);
+        write(file, json);
+    }
+
     private static void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();

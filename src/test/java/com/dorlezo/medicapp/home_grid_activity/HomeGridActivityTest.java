@@ -59,9 +59,7 @@ public class HomeGridActivityTest {
 
     /** The server's guide at the bundled version, so no update starts. */
     private static void serverGuideIsCurrent() throws Exception {
-        JsonObject eguide = EguideServer.read("eguides/obstetrics-and-gynaecology-2.json");
-        eguide.addProperty("version_number", 2);
-        EguideServer.write("eguides/obstetrics-and-gynaecology-2.json", eguide);
+        EguideServer.set("eguides/obstetrics-and-gynaecology-2.json", "version_number", "2");
     }
 
     private static List<String> cellNames(HomeGridActivity home) {
@@ -105,9 +103,7 @@ public class HomeGridActivityTest {
     @Test
     public void newerAppVersionOnTheServerAsksForTheUpdate() throws Exception {
         serverGuideIsCurrent();
-        JsonObject version = EguideServer.read("app_version.json");
-        version.addProperty("App_Version_Number", "4.7.0");
-        EguideServer.write("app_version.json", version);
+        EguideServer.set("app_version.json", "App_Version_Number", "4.7.0");
         launch(HomeGridActivity.class);
 
         AlertDialog update = dialog(app().getString(R.string.apk_update));
@@ -121,10 +117,8 @@ public class HomeGridActivityTest {
     @Test
     public void newerApkOnTheServerIsDownloadedThenOfferedForInstall() throws Exception {
         serverGuideIsCurrent();
-        JsonObject version = EguideServer.read("app_version.json");
-        version.addProperty("App_Version_Number", "4.7.0");
-        version.addProperty("App_url", "https://eguides.example/media/app/medicapp.apk");
-        EguideServer.write("app_version.json", version);
+        EguideServer.set("app_version.json", "App_Version_Number", "4.7.0");
+        EguideServer.set("app_version.json", "App_url", "https://eguides.example/media/app/medicapp.apk");
         File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         downloads.mkdirs();
         launch(HomeGridActivity.class);
@@ -167,9 +161,7 @@ public class HomeGridActivityTest {
     @Test
     public void changedTermsOnTheServerOpenTheTermsScreen() throws Exception {
         serverGuideIsCurrent();
-        JsonObject disclaimer = EguideServer.read("disclaimers/obstetrics-and-gynaecology-2.json");
-        disclaimer.addProperty("modified", "2026-12-15T09:00:00");
-        EguideServer.write("disclaimers/obstetrics-and-gynaecology-2.json", disclaimer);
+        EguideServer.set("disclaimers/obstetrics-and-gynaecology-2.json", "modified", "2026-12-15T09:00:00");
         launch(HomeGridActivity.class);
 
         press(dialog("Terms and Condition Update"), DialogInterface.BUTTON_POSITIVE);
