@@ -213,8 +213,13 @@ public final class EguideServer {
         send(exchange, 200, resource.toString());
     }
 
+    /** A file beside which "name.error" lies is answered with a server error. */
     private static void file(HttpExchange exchange, String name) throws IOException {
         Path file = data().resolve(name).normalize();
+        if (Files.exists(data().resolve(name + ".error"))) {
+            send(exchange, 500, "{}");
+            return;
+        }
         if (!file.startsWith(data()) || !Files.isRegularFile(file)) {
             send(exchange, 404, "{}");
             return;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Pair;
 
+import com.dorlezo.medicapp.MedicApplication;
 import com.dorlezo.medicapp.db.AppPreferences;
 
 import java.util.ArrayList;
@@ -18,8 +19,10 @@ public class AccountManager {
     private static AccountManager accountManager;
 
     private final SharedPreferences sharedPreferences;
+    private final Context applicationContext;
 
     public AccountManager(Context applicationContext) {
+        this.applicationContext = applicationContext;
         sharedPreferences = applicationContext
                 .getSharedPreferences("prefrerences", Context.MODE_PRIVATE);
     }
@@ -63,7 +66,8 @@ public class AccountManager {
                 .putBoolean(PREF_LOGGED_IN, false)
                 .remove(PREF_USER_NAME)
                 .remove(PREF_USER_PASS)
-                .remove(AppPreferences.TERMS_AND_CONDITIONS)
+                .remove(((MedicApplication) applicationContext.getApplicationContext()).getEguideSlug()
+                        + AppPreferences.TERMS_AND_CONDITIONS)
                 .apply();
     }
 

@@ -69,7 +69,6 @@ public class CrashReportManager implements Thread.UncaughtExceptionHandler {
      * @return true if the user has already made a choice; if false, the setup dialog should be shown.
      */
     public boolean isSetup() {
-        // Choosing "no" writes nothing, so this keeps returning false after a refusal.
         return sharedPreferences.contains(PREF_ENABLE_CRASH_REPORTING);
     }
 
@@ -85,7 +84,12 @@ public class CrashReportManager implements Thread.UncaughtExceptionHandler {
                     }
                 })
 
-                .setNegativeButton(android.R.string.no, null)
+                .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        sharedPreferences.edit().putBoolean(PREF_ENABLE_CRASH_REPORTING, false).apply();
+                    }
+                })
                 .show();
     }
 

@@ -59,7 +59,7 @@ public class IntentReceiver extends BaseIntentReceiver {
 
         // Only a query is built; DeepLinkActivity reads openSection and openWebLink from it.
         Uri data = new Uri.Builder()
-                .appendQueryParameter("openSection", section)
+                .appendQueryParameter("openSection", section == null ? "" : section)
                 .appendQueryParameter("openWebLink", url == null ? "" : url)
                 .build();
 

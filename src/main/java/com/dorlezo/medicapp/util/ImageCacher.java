@@ -130,8 +130,6 @@ public class ImageCacher {
 					try {
 
 			
-						// Only a malformed URL or a missing file is handled here. Any other
-						// IOException leaves cacheImages and ends the loop.
 						InputStream inputStream = new URL(
 								"https://eguides.example" + img.image)
 								.openConnection().getInputStream();
@@ -145,14 +143,14 @@ public class ImageCacher {
 						e.printStackTrace();
 						success = false;
 						
-					} catch (FileNotFoundException e) {
+					} catch (IOException e) {
 						success = false;
 						e.printStackTrace();
 						CrashReportManager report = CrashReportManager.getInstance();
 						if (report != null) {
 							report.captureError(e);
 						}
-						Log.e(LOG_TAG, "File not found on server " + img.image);
+						Log.e(LOG_TAG, "File not found or not sent by the server " + img.image);
 					}
 				}
 			}

@@ -4,6 +4,7 @@ import static com.dorlezo.medicapp.TestSupport.app;
 import static com.dorlezo.medicapp.TestSupport.await;
 import static com.dorlezo.medicapp.TestSupport.loggedIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,7 @@ import com.dorlezo.medicapp.MedicApplication;
 import com.dorlezo.medicapp.TestSupport;
 import com.dorlezo.medicapp.eguide.EguideManager;
 import com.dorlezo.medicapp.models.Eguide;
+import com.dorlezo.medicapp.util.ImageCacher;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.nio.file.Files;
+
+import standin.EguideServer;
 
 /**
  * Job 17: the watcher alarm set at start, and the background update it leads to.
@@ -54,6 +60,14 @@ public class ContentUpdateWatcherTest {
         watcher.destroy();
     }
 
+    /** Runs the watcher and the update service it starts. */
+    private ServiceController<ContentUpdaterService> runUpdate() {
+        runWatcher();
+        await(() -> shadowOf(app()).peekNextStartedService() != null);
+        return Robolectric.buildService(ContentUpdaterService.class,
+                shadowOf(app()).getNextStartedService()).create().startCommand(0, 1);
+    }
+
     @Test
     public void loggedInWatcherDownloadsTheNewerGuideWithProgressAndTellsTheListeners() {
         loggedIn();
@@ -68,11 +82,7 @@ public class ContentUpdateWatcherTest {
             public void onEguideUpdateFailed() {
             }
         });
-        runWatcher();
-
-        await(() -> shadowOf(app()).peekNextStartedService() != null);
-        ServiceController<ContentUpdaterService> updater = Robolectric.buildService(ContentUpdaterService.class,
-                shadowOf(app()).getNextStartedService()).create().startCommand(0, 1);
+        ServiceController<ContentUpdaterService> updater = runUpdate();
         Notification progress = shadowOf(updater.get()).getLastForegroundNotification();
         assertNotNull(progress);
         assertEquals(MedicApplication.NOTIFICATION_CHANNEL_UPDATE, progress.getChannelId());
@@ -81,6 +91,22 @@ public class ContentUpdateWatcherTest {
         assertEquals(3, updated[0].versionNumber);
         assertEquals("3", app().getDocVersion());
         assertTrue(shadowOf(updater.get()).isForegroundStopped());
+    }
+
+    @Test
+    public void imageTheServerFailsToSendLeavesTheImagesAfterItCached() throws Exception {
+        loggedIn();
+        String guide = "eguides/obstetrics-and-gynaecology-2.json";
+        EguideServer.set(guide, "home_banner_image", "/media/banners/new-banner.png");
+        EguideServer.set(guide, "nav_bar_icon", "/media/logos/new-logo.png");
+        Files.createFile(EguideServer.data().resolve("media/banners/new-banner.png.error"));
+        Files.copy(EguideServer.data().resolve("media/logos/logo.png"),
+                EguideServer.data().resolve("media/logos/new-logo.png"));
+        runUpdate();
+
+        await(() -> "3".equals(app().getDocVersion()));
+        assertFalse(ImageCacher.getCacheImageFile(app(), "/media/banners/new-banner.png").exists());
+        assertTrue(ImageCacher.getCacheImageFile(app(), "/media/logos/new-logo.png").exists());
     }
 
     @Test

@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -182,5 +183,19 @@ public class HomeGridActivityTest {
         app().getCrashReportManager().captureError(new IllegalStateException("after"));
         assertNotNull(ShadowLog.getLogsForTag("Raven").get(0).throwable);
         assertEquals("after", ShadowLog.getLogsForTag("Raven").get(0).throwable.getMessage());
+    }
+
+    @Test
+    public void refusedErrorReportingStaysOffAndIsNotAskedAgain() throws Exception {
+        serverGuideIsCurrent();
+        app().getSharedPreferences("crash-reporting", 0).edit().clear().apply();
+        launch(HomeGridActivity.class);
+        press(dialog("Error reporting"), DialogInterface.BUTTON_NEGATIVE);
+        app().getCrashReportManager().captureError(new IllegalStateException("refused"));
+        assertTrue(ShadowLog.getLogsForTag("Raven").isEmpty());
+
+        launch(HomeGridActivity.class);
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(shown -> shown instanceof AlertDialog
+                && "Error reporting".equals(String.valueOf(shadowOf((AlertDialog) shown).getTitle()))).count());
     }
 }

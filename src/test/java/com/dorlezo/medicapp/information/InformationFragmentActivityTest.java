@@ -15,6 +15,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.Switch;
@@ -23,7 +24,9 @@ import android.widget.TextView;
 import com.dorlezo.medicapp.BuildConfig;
 import com.dorlezo.medicapp.R;
 import com.dorlezo.medicapp.TestSupport;
+import com.dorlezo.medicapp.db.AppPreferences;
 import com.dorlezo.medicapp.db.MedicAppSQLiteHelper;
+import com.dorlezo.medicapp.home_grid_activity.TermsAndConditionsActivity;
 import com.dorlezo.medicapp.information.settings.SettingsFragment;
 import com.dorlezo.medicapp.login_activity.LoginActivity;
 import com.dorlezo.medicapp.models.InfoMenuItem;
@@ -120,6 +123,18 @@ public class InformationFragmentActivityTest {
         assertFalse(app().getAccountManager().isLoggedIn());
         assertTrue(app().getDatabaseHelper().getLoggedInEguides().isEmpty());
         nextStarted(LoginActivity.class);
+    }
+
+    @Test
+    public void afterLogoutFromAboutTheNextLoginShowsTheTermsAgain() {
+        choose("About");
+        shown().getView().findViewById(R.id.btnLogout).performClick();
+        app().preferences.getSharedPreferences().edit().putBoolean(AppPreferences.WALKTHROUGH_DONE, true).apply();
+        LoginActivity login = launch(nextStarted(LoginActivity.class));
+        ((EditText) login.findViewById(R.id.etUsername)).setText("doctor");
+        ((EditText) login.findViewById(R.id.etPassword)).setText("letmein");
+        login.findViewById(R.id.btnLogin).performClick();
+        nextStarted(TermsAndConditionsActivity.class);
     }
 
     @Test

@@ -5,12 +5,15 @@ import static com.dorlezo.medicapp.TestSupport.dialog;
 import static com.dorlezo.medicapp.TestSupport.launch;
 import static com.dorlezo.medicapp.TestSupport.loggedIn;
 import static com.dorlezo.medicapp.TestSupport.nextStarted;
+import static com.dorlezo.medicapp.TestSupport.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -18,12 +21,14 @@ import com.dorlezo.medicapp.BuildConfig;
 import com.dorlezo.medicapp.DeepLinkActivity;
 import com.dorlezo.medicapp.TestSupport;
 import com.dorlezo.medicapp.db.MedicAppSQLiteHelper;
+import com.dorlezo.medicapp.institution_group_activity.InstitutionGroupActivity;
 import com.urbanairship.UAirship;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -63,6 +68,20 @@ public class IntentReceiverTest {
         // A push without a web link offers its section, not a web link.
         launch(deepLink);
         dialog("Notification");
+    }
+
+    @Test
+    public void alertOnlyPushShowsItsAlertWithNoVersionCheckAndOkOpensTheLauncher() throws Exception {
+        push("Clinic closed today", null).get(0).contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        launch(nextStarted(DeepLinkActivity.class));
+
+        AlertDialog alert = dialog("Notification");
+        assertEquals("Clinic closed today", shadowOf(alert).getMessage().toString());
+        // The alert is the only dialog: no version check and guide download ran before it.
+        assertEquals(List.of(alert), ShadowDialog.getShownDialogs());
+        press(alert, DialogInterface.BUTTON_POSITIVE);
+        nextStarted(InstitutionGroupActivity.class);
     }
 
     @Test
