@@ -86,7 +86,8 @@ public final class TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static AlertDialog find(String title) {
+    /** The shown alert dialog with this title, or null when none is showing. */
+    public static AlertDialog find(String title) {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog instanceof AlertDialog && dialog.isShowing()
                     && title.equals(String.valueOf(shadowOf((AlertDialog) dialog).getTitle()))) {

@@ -10,6 +10,7 @@ import static com.dorlezo.medicapp.TestSupport.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -195,7 +195,6 @@ public class HomeGridActivityTest {
         assertTrue(ShadowLog.getLogsForTag("Raven").isEmpty());
 
         launch(HomeGridActivity.class);
-        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(shown -> shown instanceof AlertDialog
-                && "Error reporting".equals(String.valueOf(shadowOf((AlertDialog) shown).getTitle()))).count());
+        assertNull(TestSupport.find("Error reporting"));
     }
 }
