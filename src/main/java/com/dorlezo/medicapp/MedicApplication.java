@@ -267,6 +267,9 @@ public class MedicApplication extends Application {
 
     public boolean isNetworkUpdateWorthy() {
         NetworkInfo networkInfo = getCurrentNetworkInfo();
+        if (networkInfo == null) {
+            return false;
+        }
 
         // Only do updates if we're on high-speed network or WiFi.
         if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {

@@ -14,7 +14,7 @@ import java.util.Locale;
  */
 public class ApiConstants {
 
-    public static final String DATETIME_FORMAT = "yyyy-MM-dd'T'kk:mm:ss";
+    public static final String DATETIME_FORMAT = "yyyy-MM-dd'T'HH:mm:ss";
     public static final DateFormat DATETIME_FORMATTER = new SimpleDateFormat(DATETIME_FORMAT, Locale.ENGLISH);
     public static final int LEVEL_NONE = 0;
     public static final int LEVEL_DEFAULT = 1;

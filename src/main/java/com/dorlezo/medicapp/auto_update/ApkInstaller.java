@@ -113,7 +113,7 @@ public class ApkInstaller {
     }
 
     /**
-     * Download the file from {@code fileUrl} into the public downloads directory.
+     * Download the file from {@code fileUrl} into the app's own downloads directory.
      *
      * @param fileUrl Url to download
      * @return File as a form of {@link File}.
@@ -123,28 +123,34 @@ public class ApkInstaller {
         URL url = new URL(fileUrl);
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         connection.setRequestMethod(REQUEST_METHOD);
-        connection.setDoOutput(true);
+        connection.setDoOutput(false);
         connection.connect();
         final String fileName = ApiConstants.EGUIDE_SLUG + "_update.apk";
-        File apkFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), fileName);
+        File apkFile = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), fileName);
         FileOutputStream outputStream = new FileOutputStream(apkFile);
 
-        InputStream inputStream = connection.getInputStream();
+        InputStream inputStream = null;
+        try {
+            inputStream = connection.getInputStream();
 
-        byte[] buffer = new byte[1024 * 100];
-        int bufferLength;
-        int completed = 0;
-        int contentLength = connection.getContentLength();
-        while ((bufferLength = inputStream.read(buffer)) != -1) {
-            if (apkInstallerListener != null) {
-                completed += bufferLength;
-                apkInstallerListener.onDownloadProgress(completed, contentLength);
+            byte[] buffer = new byte[1024 * 100];
+            int bufferLength;
+            int completed = 0;
+            int contentLength = connection.getContentLength();
+            while ((bufferLength = inputStream.read(buffer)) != -1) {
+                if (apkInstallerListener != null) {
+                    completed += bufferLength;
+                    apkInstallerListener.onDownloadProgress(completed, contentLength);
+                }
+                outputStream.write(buffer, 0, bufferLength);
             }
-            outputStream.write(buffer, 0, bufferLength);
+        } finally {
+            outputStream.close();
+            if (inputStream != null) {
+                inputStream.close();
+            }
+            connection.disconnect();
         }
-
-        outputStream.close();
-        inputStream.close();
 
         return apkFile;
     }

@@ -1,5 +1,6 @@
 package com.dorlezo.medicapp.content_update;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.dorlezo.medicapp.MedicApplication;
@@ -45,7 +46,7 @@ public class ContentUpdateTask extends MyAsyncTask<String, Integer, Eguide> impl
     }
 
     private Eguide doUpdate(String feedUrl) throws IOException {
-        String url = feedUrl + "?username=" + application.getAccountManager().getUsername() + "&password=" + application.getAccountManager().getPassword();
+        String url = feedUrl + "?username=" + Uri.encode(application.getAccountManager().getUsername()) + "&password=" + Uri.encode(application.getAccountManager().getPassword());
 
         Log.d("Content updater", "Updating content from " + feedUrl);
 

@@ -119,7 +119,7 @@ public class ContentUpdaterService extends Service {
                     .setApplication((MedicApplication) getApplication())
                     .executeContent(intent.getStringExtra(EXTRA_FEED_URL));
         }
-        return START_STICKY;
+        return START_REDELIVER_INTENT;
     }
 
     public static void runService(Context context, String feedUrl) {

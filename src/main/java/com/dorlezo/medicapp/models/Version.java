@@ -26,7 +26,7 @@ public class Version {
     public String getAppVersionUrl() {
         String url = this.appUrl;
         if (!url.startsWith("http://") && !url.startsWith("https://")) {
-            url = "http://" + url;
+            url = "https://" + url;
         }
         return url;
     }

@@ -2,6 +2,7 @@ package com.dorlezo.medicapp.parsers;
 
 import android.content.Context;
 
+import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
 import com.dorlezo.medicapp.MedicApplication;
 import com.dorlezo.medicapp.api.ApiConstants;
@@ -11,6 +12,7 @@ import com.dorlezo.medicapp.models.Version;
 import com.dorlezo.medicapp.util.HTTPService;
 
 import java.io.BufferedWriter;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
@@ -50,7 +52,13 @@ public class JSONParser implements HTTPService.ErrorStatusCodeListener {
      */
     public <T> T getContentFromUrl(Class<T> model) throws IOException {
         HTTPService httpService = new HTTPService();
-        return MedicApplication.getGson().fromJson(new InputStreamReader(httpService.retrieveStream(url)), model);
+        InputStream inputStream = httpService.retrieveStream(url);
+        if (inputStream == null) {
+            throw new IOException("No content could be fetched");
+        }
+        try (InputStreamReader reader = new InputStreamReader(inputStream)) {
+            return MedicApplication.getGson().fromJson(reader, model);
+        }
     }
 
     /**
@@ -68,7 +76,8 @@ public class JSONParser implements HTTPService.ErrorStatusCodeListener {
             MedicApplication.getGson().toJson(object, object.getClass(), writer);
             writer.close();
             return true;
-        } catch (IOException e) {
+        } catch (IOException | JsonIOException e) {
+            closeQuietly(writer);
             CrashReportManager.getInstance(context).captureError(e);
             e.printStackTrace();
             return false;
@@ -81,7 +90,12 @@ public class JSONParser implements HTTPService.ErrorStatusCodeListener {
      */
     public <T> T loadContentFromFile(Class<T> model, String filename, int type) throws FileNotFoundException {
         File cacheFile = getFile(filename, type);
-        return MedicApplication.getGson().fromJson(new FileReader(cacheFile), model);
+        FileReader reader = new FileReader(cacheFile);
+        try {
+            return MedicApplication.getGson().fromJson(reader, model);
+        } finally {
+            closeQuietly(reader);
+        }
     }
 
     public EguideConfig getMainConfigJSON(String url) {
@@ -93,9 +107,16 @@ public class JSONParser implements HTTPService.ErrorStatusCodeListener {
                 InputStreamReader reader = new InputStreamReader(inputStream);
                 // The listener stores the status code in response while retrieveStream runs.
                 // fromJson then builds a new object, so the code is kept here and copied onto it
-                // afterwards.
+                // afterwards. An empty body parses to null and gives an empty config.
                 int statusCode = response.statusCode;
-                response = MedicApplication.getGson().fromJson(reader, EguideConfig.class);
+                try {
+                    response = MedicApplication.getGson().fromJson(reader, EguideConfig.class);
+                } finally {
+                    closeQuietly(reader);
+                }
+                if (response == null) {
+                    response = new EguideConfig();
+                }
                 response.statusCode = statusCode;
             }
             return response;
@@ -119,7 +140,11 @@ public class JSONParser implements HTTPService.ErrorStatusCodeListener {
             InputStream inputStream = httpService.retrieveStream(appVersion);
             if (inputStream != null) {
                 InputStreamReader reader = new InputStreamReader(inputStream);
-                version = MedicApplication.getGson().fromJson(reader, Version.class);
+                try {
+                    version = MedicApplication.getGson().fromJson(reader, Version.class);
+                } finally {
+                    closeQuietly(reader);
+                }
             }
             // Null when no stream came back or the body could not be parsed.
             return version;
@@ -129,6 +154,16 @@ public class JSONParser implements HTTPService.ErrorStatusCodeListener {
             return null;
         } catch (IllegalStateException ise) {
             return null;
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        try {
+            if (closeable != null) {
+                closeable.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 

@@ -51,6 +51,7 @@ public class HTTPService {
 			if (code == HttpURLConnection.HTTP_OK) {
 				return httpURLConnection.getInputStream();
 			}
+			httpURLConnection.disconnect();
 		} catch (IOException e) {
 			e.printStackTrace();
 			CrashReportManager errorManager = CrashReportManager.getInstance();

@@ -5,6 +5,7 @@ import static com.dorlezo.medicapp.TestSupport.await;
 import static com.dorlezo.medicapp.TestSupport.loggedIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,9 +17,12 @@ import android.content.Intent;
 
 import com.dorlezo.medicapp.MedicApplication;
 import com.dorlezo.medicapp.TestSupport;
+import com.dorlezo.medicapp.api.ApiConstants;
 import com.dorlezo.medicapp.eguide.EguideManager;
 import com.dorlezo.medicapp.models.Eguide;
+import com.dorlezo.medicapp.models.EguideConfig;
 import com.dorlezo.medicapp.util.ImageCacher;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -107,6 +111,52 @@ public class ContentUpdateWatcherTest {
         await(() -> "3".equals(app().getDocVersion()));
         assertFalse(ImageCacher.getCacheImageFile(app(), "/media/banners/new-banner.png").exists());
         assertTrue(ImageCacher.getCacheImageFile(app(), "/media/logos/new-logo.png").exists());
+    }
+
+    @Test
+    public void passwordWithQueryCharactersStillFetchesTheGuide() throws Exception {
+        loggedIn();
+        JsonObject users = EguideServer.read("users.json");
+        users.getAsJsonObject("doctor").addProperty("password", "let me&in+1");
+        EguideServer.write("users.json", users);
+        app().getAccountManager().setLoggedIn("doctor", "let me&in+1", 1);
+        runUpdate();
+
+        await(() -> "3".equals(app().getDocVersion()));
+    }
+
+    @Test
+    public void guideTheServerFailsToSendIsReportedAsAFailedUpdate() throws Exception {
+        loggedIn();
+        Files.createFile(EguideServer.data().resolve("eguides/obstetrics-and-gynaecology-2.json.error"));
+        boolean[] failed = new boolean[1];
+        app().addUpdateListener(new EguideManager.EguideUpdateListener() {
+            @Override
+            public void onEguideUpdated(Eguide eguide, Eguide previousEguide) {
+            }
+
+            @Override
+            public void onEguideUpdateFailed() {
+                failed[0] = true;
+            }
+        });
+        ServiceController<ContentUpdaterService> updater = runUpdate();
+
+        await(() -> failed[0]);
+        assertTrue(shadowOf(updater.get()).isStoppedBySelf());
+        assertNotEquals("3", app().getDocVersion());
+    }
+
+    @Test
+    public void emptyVersionAnswerGivesAnEmptyConfigAndTheNextCheckStillWorks() throws Exception {
+        Files.createFile(EguideServer.data().resolve("media/empty.json"));
+        EguideConfig empty = app().getJsonParser().getMainConfigJSON("https://eguides.example/media/empty.json");
+        assertNull(empty.versionNumber);
+        assertEquals(200, empty.statusCode);
+
+        EguideConfig config = app().getJsonParser().getMainConfigJSON(ApiConstants.getEguideCurrentVersionJson(
+                app().getAccountManager().generateCredentials("doctor", "letmein"), null));
+        assertEquals("3", config.versionNumber);
     }
 
     @Test

@@ -17,6 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -111,7 +112,7 @@ public class HomeGridActivityTest {
         press(update, DialogInterface.BUTTON_POSITIVE);
         Intent store = nextStarted();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
-        assertEquals("http://portal.example/app", store.getDataString());
+        assertEquals("https://portal.example/app", store.getDataString());
         assertTrue(app().preferences.isAppOutOfDate());
     }
 
@@ -120,8 +121,7 @@ public class HomeGridActivityTest {
         serverGuideIsCurrent();
         EguideServer.set("app_version.json", "App_Version_Number", "4.7.0");
         EguideServer.set("app_version.json", "App_url", "https://eguides.example/media/app/medicapp.apk");
-        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-        downloads.mkdirs();
+        File downloads = app().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
         launch(HomeGridActivity.class);
 
         AlertDialog prompt = dialog(app().getString(R.string.apk_update_title));
@@ -131,6 +131,12 @@ public class HomeGridActivityTest {
         Intent install = nextStarted();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(apk.getPath(), install.getData().getPath());
+    }
+
+    @Test
+    public void noActiveNetworkIsNotWorthAnUpdate() {
+        shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        assertFalse(app().isNetworkUpdateWorthy());
     }
 
     @Test
