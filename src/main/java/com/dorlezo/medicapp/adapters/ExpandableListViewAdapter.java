@@ -87,7 +87,7 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
         lblListHeader.setTypeface(null, Typeface.BOLD);
         lblListHeader.setBackgroundColor(setColor);
         lblListHeader.setTextSize(getSize());
-        lblListHeader.setText(getSectionItems().get(0).parentHeader);
+        lblListHeader.setText(getSectionItems().get(groupPosition).parentHeader);
         return convertView;
     }
 

@@ -88,7 +88,8 @@ public class CustomWebViewClient extends WebViewClient {
 		//Decodes the url so that local asset is referenced correctly.
 			try {
 				url = URLDecoder.decode(url, "UTF-8");
-			} catch (UnsupportedEncodingException e) {
+			} catch (UnsupportedEncodingException | IllegalArgumentException e) {
+				// A stray '%' leaves the url as it is.
 				if (activity != null) {
 					activity.getMedicApplication().getCrashReportManager().captureError(e);
 				}
@@ -117,11 +118,11 @@ public class CustomWebViewClient extends WebViewClient {
 			} else {
 				slug = prepSectionUrl(url);
 			}
-			activity.pushParentHeadingText(section);
-			activity.parentColor.push(section.getColor());
 			Section linkedSection = activity.getSectionFromList(slug);
 
 			if (linkedSection != null) {
+				activity.pushParentHeadingText(section);
+				activity.parentColor.push(section.getColor());
 				locked = true;
 				//Check if this section has another layer of sub-sections.
 				if (linkedSection.subSections.size() > 0) {

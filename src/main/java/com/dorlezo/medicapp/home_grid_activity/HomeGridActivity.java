@@ -503,6 +503,7 @@ public class HomeGridActivity extends BaseActivity implements EguideManager.Egui
         @Override
             protected void onPostExecute(Boolean result) {
                 super.onPostExecute(result);
+                populateSectionListTask = null;
                 try {
                     dialog.dismiss();
                 } catch (Exception e) {

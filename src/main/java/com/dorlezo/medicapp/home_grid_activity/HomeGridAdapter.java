@@ -68,11 +68,6 @@ public class HomeGridAdapter extends BaseAdapter {
                         eGuide.isWhiteIconset() ? R.layout.grid_item : R.layout.grid_item_colored,
                         parent, false);
                 holder.tvTitle = (TextView) convertView.findViewById(R.id.grid_item_text);
-                // With the white icon set, the title takes the section's color. The colored layout
-                // keeps the text color from its layout.
-                if (eGuide.isWhiteIconset()) {
-                    holder.tvTitle.setTextColor(section.getColorInt());
-                }
                 holder.tvImage = (ImageView) convertView.findViewById(R.id.grid_item_image);
 
                 holder.tvImage.setAdjustViewBounds(true);
@@ -99,9 +94,14 @@ public class HomeGridAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        // Title and icon are bound on every call, because recycled cells still hold the previous
-        // section's content.
+        // Title, its color and icon are bound on every call, because recycled cells still hold the
+        // previous section's content.
         holder.tvTitle.setText(section.name);
+        // With the white icon set, the title takes the section's color. The colored layout
+        // keeps the text color from its layout.
+        if (eGuide.isWhiteIconset()) {
+            holder.tvTitle.setTextColor(section.getColorInt());
+        }
         sectionIconManager.loadSectionIcon(section, holder.tvImage);
 
         return convertView;

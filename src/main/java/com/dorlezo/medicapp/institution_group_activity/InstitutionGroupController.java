@@ -206,7 +206,7 @@ public class InstitutionGroupController
                 expandableListView.setAdapter(new ExpandableInstitutionsAdapter(activity,
                         listDataHeader, listDataChild));
 
-                if (feed.getObjects().size() == 1) {
+                if (feed.getObjects().size() == 1 && !listDataHeader.isEmpty()) {
                     expandableListView.expandGroup(0);
                 }
             }

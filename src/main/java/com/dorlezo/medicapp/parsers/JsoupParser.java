@@ -11,12 +11,15 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.DataNode;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
+import org.jsoup.nodes.Entities;
+import org.jsoup.nodes.TextNode;
 import org.jsoup.select.Elements;
 
 /**
@@ -139,7 +142,7 @@ public class JsoupParser {
             Asset asset = new Asset();
             String slug = entry.attr("src");
             // A leading slash is dropped so the slug is relative.
-            if (slug.charAt(0) == '/') {
+            if (slug.startsWith("/")) {
                 slug = slug.substring(1, slug.length());
             }
             String path;
@@ -150,9 +153,9 @@ public class JsoupParser {
                 try {
                     byte[] imageByteArray = Base64.decode(data[1], Base64.DEFAULT);
                     File imageFile = new File(filesPath, String.format(Locale.ENGLISH, "/images/%d.png", data[1].hashCode()));
-                    FileOutputStream out = new FileOutputStream(imageFile);
-                    out.write(imageByteArray);
-                    out.close();
+                    try (FileOutputStream out = new FileOutputStream(imageFile)) {
+                        out.write(imageByteArray);
+                    }
                     path = imageFile.getAbsolutePath();
                     slug = path.substring(1);
                 } catch (Exception exception) {
@@ -215,8 +218,8 @@ public class JsoupParser {
 
     /**
      * Wraps each case-insensitive match of keyword in a highlight span. The keyword is quoted so
-     * its regex characters match literally, and $1 keeps the original casing. img and table
-     * elements are never rewritten.
+     * its regex characters match literally, and each match keeps its original casing. img and
+     * table elements are never rewritten.
      */
     public String AddSpanTags(String data, String keyword) {
         ArrayList<Integer> headers_list = new ArrayList<>();
@@ -229,16 +232,14 @@ public class JsoupParser {
                         String text = child.text();
                         if (!(child.tag().toString().equals("img") || child.tag().toString().equals("table"))) {
                             if (text.toLowerCase(locale).contains(keyword.toLowerCase(locale))) {
-                                String rep = Pattern.quote(keyword);
-                                child.html(child.html().replaceAll("(?i)(" + rep + ")", "<span id = 'first' style ='background-color:#fbaf5d;'>$1</span>"));
+                                addSpanTags(child, keyword);
                             }
                         }
                     }
                 } else {
                     if (!(element.tag().toString().equals("img") || element.tag().toString().equals("table"))) {
                         if (element.text().toLowerCase(locale).contains(keyword.toLowerCase(locale))) {
-                            String rep = Pattern.quote(keyword);
-                            element.html(element.html().replaceAll("(?i)(" + rep + ")", "<span id = 'first' style ='background-color:#fbaf5d;'>$1</span>"));
+                            addSpanTags(element, keyword);
                         }
                     }
 
@@ -255,5 +256,32 @@ public class JsoupParser {
             }
         }
         return doctag.toString();
+    }
+
+    /**
+     * Wraps the matches in the element's own text nodes only, so attributes are left alone. A
+     * highlight span, met again when its parent is visited, is not wrapped again.
+     */
+    private static void addSpanTags(Element element, String keyword) {
+        if (element.tagName().equals("span") && element.id().equals("first")) {
+            return;
+        }
+        Pattern pattern = Pattern.compile(Pattern.quote(keyword), Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
+        for (TextNode textNode : element.textNodes()) {
+            String text = textNode.getWholeText();
+            Matcher matcher = pattern.matcher(text);
+            StringBuilder html = new StringBuilder();
+            int end = 0;
+            while (matcher.find()) {
+                html.append(Entities.escape(text.substring(end, matcher.start())))
+                        .append("<span id = 'first' style ='background-color:#fbaf5d;'>")
+                        .append(Entities.escape(matcher.group())).append("</span>");
+                end = matcher.end();
+            }
+            if (end > 0) {
+                textNode.before(html.append(Entities.escape(text.substring(end))).toString());
+                textNode.remove();
+            }
+        }
     }
 }

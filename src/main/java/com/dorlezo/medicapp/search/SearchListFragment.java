@@ -75,6 +75,10 @@ public class SearchListFragment extends BaseFragment {
 
 		@Override
 		protected void onPostExecute(final Boolean success) {
+			// The views are gone once onDestroyView has run, and so may the activity and the dialog.
+			if (lvSections == null) {
+				return;
+			}
 			this.dialog.cancel();
 
 			FragmentActivity activity = getActivity();

@@ -126,7 +126,7 @@ public class SectionActivity extends BaseActivity {
 	/**
 	 * Returns "" on an empty stack, so onBackPressed can always set the header text.
 	 */
-	String popParentHeadingText() {
+	public String popParentHeadingText() {
 		if (parentHeadingText.size() != 0) {
 			return parentHeadingText.pop();
 		}

@@ -73,7 +73,7 @@ public class SectionFragment extends BaseFragment {
         SectionActivity ob = (SectionActivity) getActivity();
         String header = "<style type='text/css'>.td_border{background-color:"
                 + section.getColor() + " !important;}.table-btn{color:"
-                + section.getColor() + " !important;font-size:"+ ob.getTextSize() + "px !important;table{width: 96% !important;height: auto;margin:2% !important;}</style><meta name='viewport' content='width=device-width, initial-scale=1'>";
+                + section.getColor() + " !important;font-size:"+ ob.getTextSize() + "px !important;}table{width: 96% !important;height: auto;margin:2% !important;}</style><meta name='viewport' content='width=device-width, initial-scale=1'>";
         String cssInjection = String
                 .format("<style type='text/css' >" +
                                 "h2 {background-color: %s !important; " +

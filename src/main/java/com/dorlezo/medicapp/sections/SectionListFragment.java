@@ -132,9 +132,13 @@ public class SectionListFragment extends BaseFragment implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
+		// The header row, shown when the section has text, opens nothing.
+		if (position < positionOffset) {
+			return;
+		}
 		SectionActivity ob = (SectionActivity) getActivity();
 		// The header text and colour are pushed before navigating. SectionFragment pops them if
-		// the slug cannot be found.
+		// the slug cannot be found, and the null child list below pops them too.
 		ob.pushParentHeadingText(section);
 
 		// push the color
@@ -152,6 +156,8 @@ public class SectionListFragment extends BaseFragment implements
 			}
 		} catch (NullPointerException e) {
 			e.printStackTrace();
+			ob.popParentHeadingText();
+			ob.parentColor.pop();
 			Toast.makeText(getActivity().getApplicationContext(),
 					"The section does not exist", Toast.LENGTH_SHORT).show();
 		}

@@ -1,6 +1,8 @@
 package com.dorlezo.medicapp.util;
 
 import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -48,11 +50,24 @@ public class WebViewFragment extends BaseFragment {
 
 		wvContent.setWebChromeClient(new WebChromeClient() {
 			
-			public void onGeolocationPermissionsShowPrompt(String origin,
-					GeolocationPermissions.Callback callback) {
-				// Grants geolocation to any requesting origin without asking the user. false means
-				// the grant is not remembered.
-				callback.invoke(origin, true, false);
+			public void onGeolocationPermissionsShowPrompt(final String origin,
+					final GeolocationPermissions.Callback callback) {
+				// Asks the user before the requesting origin gets the location. false means the
+				// answer is not remembered.
+				new AlertDialog.Builder(getActivity()).setTitle("Location")
+						.setMessage(origin + " wants to use your location.")
+						.setPositiveButton("Allow", new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								callback.invoke(origin, true, false);
+							}
+						})
+						.setNegativeButton("Deny", new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								callback.invoke(origin, false, false);
+							}
+						}).setCancelable(false).show();
 			}
 
 			@Override

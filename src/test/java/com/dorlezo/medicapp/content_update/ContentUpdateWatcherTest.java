@@ -126,6 +126,19 @@ public class ContentUpdateWatcherTest {
     }
 
     @Test
+    public void imageWithNoAddressInTheNewGuideDoesNotStopTheUpdate() throws Exception {
+        loggedIn();
+        String guide = "eguides/obstetrics-and-gynaecology-2.json";
+        JsonObject json = EguideServer.read(guide);
+        JsonObject labourWard = json.getAsJsonArray("sections").get(1).getAsJsonObject();
+        labourWard.addProperty("text", labourWard.get("text").getAsString() + "<p><img src=\"\"></p>");
+        EguideServer.write(guide, json);
+        runUpdate();
+
+        await(() -> "3".equals(app().getDocVersion()));
+    }
+
+    @Test
     public void guideTheServerFailsToSendIsReportedAsAFailedUpdate() throws Exception {
         loggedIn();
         Files.createFile(EguideServer.data().resolve("eguides/obstetrics-and-gynaecology-2.json.error"));

@@ -17,8 +17,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Environment;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -38,10 +40,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -82,10 +87,29 @@ public class HomeGridActivityTest {
         GridView grid = home.findViewById(R.id.gv_sections);
         ImageView icon = grid.getAdapter().getView(1, null, grid).findViewById(R.id.grid_item_image);
         await(() -> new File(app().getFilesDir(), "labour-ward.png").exists() && icon.getDrawable() != null);
+        TextView recycled = grid.getAdapter().getView(1, grid.getAdapter().getView(0, null, grid), grid)
+                .findViewById(R.id.grid_item_text);
+        assertEquals(Color.parseColor("#1976D2"), recycled.getCurrentTextColor());
 
         grid.performItemClick(null, 1, 1);
         nextStarted(SectionActivity.class);
         assertEquals("labour-ward", app().getSection().slug);
+    }
+
+    @Test
+    public void aGuideThatFailedToLoadIsLoadedAgainOnResume() throws Exception {
+        serverGuideIsCurrent();
+        Path cache = new File(app().getFilesDir(), "cache.json").toPath();
+        byte[] guide = Files.readAllBytes(cache);
+        Files.write(cache, "{".getBytes());
+        app().getEguideManager().eGuide = null;
+        ActivityController<HomeGridActivity> home = Robolectric.buildActivity(HomeGridActivity.class).setup();
+        await(() -> home.get().findViewById(R.id.pageStatus).getVisibility() == View.VISIBLE);
+
+        Files.write(cache, guide);
+        home.pause().resume();
+        await(() -> home.get().findViewById(R.id.gv_sections).getVisibility() == View.VISIBLE);
+        assertEquals(3, cellNames(home.get()).size());
     }
 
     @Test

@@ -12,10 +12,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -31,17 +33,24 @@ import com.dorlezo.medicapp.custom_views.CustomWebViewClient;
 import com.dorlezo.medicapp.favourites.FavouritesListFragment;
 import com.dorlezo.medicapp.home_grid_activity.HomeGridActivity;
 import com.dorlezo.medicapp.models.Section;
+import com.dorlezo.medicapp.parsers.JsoupParser;
 import com.dorlezo.medicapp.sections.SectionListFragment;
 import com.dorlezo.medicapp.util.WebViewFragment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -124,6 +133,9 @@ public class SectionActivityTest {
 
         client.shouldOverrideUrlLoading(page, "https://portal.example/page");
         assertTrue(shown(activity) instanceof WebViewFragment);
+        activity.onBackPressed();
+        client.shouldOverrideUrlLoading(page, "https://portal.example/rate?share=100%");
+        assertTrue(shown(activity) instanceof WebViewFragment);
         client.shouldOverrideUrlLoading(page, "table://t_booking-visit%201");
         assertTrue(page(shown(activity).getView(), R.id.wvTable).contains("Full blood count"));
         client.shouldOverrideUrlLoading(page, "img://media/sectionimages/fundal-height.png");
@@ -134,6 +146,55 @@ public class SectionActivityTest {
         WebView linked = shown(activity).getView().findViewById(R.id.webViewContent);
         ((CustomWebViewClient) shadowOf(linked).getWebViewClient()).shouldOverrideUrlLoading(linked, "section://gynaecology");
         assertTrue(shown(activity) instanceof SectionListFragment);
+    }
+
+    @Test
+    public void aWebPageGetsTheLocationOnlyWhenTheUserAllowsIt() {
+        SectionActivity activity = open("labour-ward");
+        WebView page = shown(activity).getView().findViewById(R.id.webViewContent);
+        ((CustomWebViewClient) shadowOf(page).getWebViewClient()).shouldOverrideUrlLoading(page, "https://portal.example/map");
+        WebView web = shown(activity).getView().findViewById(R.id.wvUrl);
+        List<Boolean> answers = new ArrayList<>();
+        shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://portal.example/",
+                (origin, allow, retain) -> answers.add(allow));
+        assertTrue(answers.isEmpty());
+        AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(ask).getMessage().toString().contains("https://portal.example/"));
+        press(ask, DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(List.of(false), answers);
+    }
+
+    @Test
+    public void theTextHeaderOfASectionListOpensNothingAndTheRowsBelowItOpenTheirSections() {
+        SectionActivity activity = open("gynaecology");
+        ListView list = activity.findViewById(R.id.lvSections);
+        list.performItemClick(null, 0, 0);
+        assertTrue(shown(activity) instanceof SectionListFragment);
+        list.performItemClick(null, 1, 1);
+        assertTrue(page(shown(activity).getView(), R.id.webViewContent).contains("Scan for an empty uterus"));
+        activity.findViewById(R.id.ibBack).performClick();
+        assertEquals("Gynaecology", ((TextView) activity.findViewById(R.id.tv_section_header)).getText().toString());
+    }
+
+    @Test
+    public void leavingTheSearchBeforeItsResultsArriveDoesNotCrash() {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        app().setSection(null);
+        ActivityController<SectionActivity> search = Robolectric.buildActivity(SectionActivity.class,
+                new Intent(app(), SectionActivity.class).putExtra("searchTerm", "uterus")).setup();
+        search.pause().stop().destroy();
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        background.shutdown();
+    }
+
+    @Test
+    public void highlightingLeavesImageAddressesAlone() {
+        String text = new JsoupParser().AddSpanTags(
+                "<div><p>Measure the fundal height: <img src=\"/images/fundal-height.png\"></p></div>", "fundal");
+        assertTrue(text.contains("<span id=\"first\" style=\"background-color:#fbaf5d;\">fundal</span> height"));
+        assertTrue(text.contains("src=\"/images/fundal-height.png\""));
     }
 
     @Test
@@ -171,7 +232,9 @@ public class SectionActivityTest {
         search(activity, "blood");
         assertEquals(Set.of("Booking bloods"), results(activity));
         ((ListView) activity.findViewById(R.id.lvSearchItems)).performItemClick(null, 0, 0);
-        assertTrue(page(shown(activity).getView(), R.id.wvTable).contains("<span id=\"first\""));
+        String table = page(shown(activity).getView(), R.id.wvTable);
+        assertTrue(table.contains("<span id=\"first\""));
+        assertFalse(table.contains("</span></span>"));
     }
 
     @Test
