@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.dorlezo.medicapp.content_update.PopulateSectionListTask;
@@ -65,8 +66,9 @@ public final class TestSupport {
      */
     public static void loggedIn() {
         EguideManager manager = app().getEguideManager(); // made on the main thread, as the app does
-        new PopulateSectionListTask(app()).execute();
-        await(() -> !manager.allAssets.isEmpty());
+        PopulateSectionListTask load = new PopulateSectionListTask(app());
+        load.execute();
+        await(() -> load.getStatus() == AsyncTask.Status.FINISHED && !manager.allAssets.isEmpty());
         ImageCacher.getCacheImageFile(app(), app().geteGuide().getActionbarLogo()).delete();
         ImageCacher.getCacheImageFile(app(), app().geteGuide().getHomeBannerImage()).delete();
         app().getAccountManager().setLoggedIn("doctor", "letmein", 1);

@@ -202,6 +202,10 @@ public class EguideManager {
             // Tries the cached copy first. If it is missing, the bundled asset named after the
             // slug is used, e.g. slug "x" opens "x.json".
             eGuide = application.getJsonParser().loadContentFromFile(Eguide.class, application.getEguideSlug(), 2);
+            if (eGuide != null) {
+                allSections = eGuide.getSectionMap();
+                allAssets = eGuide.getAssetMap();
+            }
             onEguideLoaded();
         } catch(FileNotFoundException fnf){
             Log.d("Eguide loader", "Cache file not present. Loading eguide from assets");
@@ -239,6 +243,7 @@ public class EguideManager {
         allSections = eGuide.getSectionMap();
 
         parseSections(application);
+        allAssets = eGuide.getAssetMap();
 
         application.getJsonParser().saveContentJSONFile(eGuide, eGuide.slug, 2);
         try {

@@ -96,7 +96,14 @@ public class ImageCacher {
 	public ImageCacher cacheImages() throws IOException {
 
 		if (hardUpdate) {
-			context.getFilesDir().delete();			
+			// A folder is deleted only when empty, so the cached images go first.
+			File[] cached = cacheDir.listFiles();
+			if (cached != null) {
+				for (File image : cached) {
+					image.delete();
+				}
+			}
+			cacheDir.delete();
 		}
 		
 		if (!cacheDir.exists())
@@ -162,15 +169,15 @@ public class ImageCacher {
 	private void putBitmapInDiskCache(InputStream inputStream, File file) {
 		try {
 			file.createNewFile();
-			FileOutputStream outputStream = new FileOutputStream(file);
+			try (InputStream in = inputStream; FileOutputStream outputStream = new FileOutputStream(file)) {
 
-			byte[] buffer = new byte[1024];
-			int len = 0;
-			while ((len = inputStream.read(buffer)) > 0) {
-				outputStream.write(buffer, 0, len);
+				byte[] buffer = new byte[1024];
+				int len = 0;
+				while ((len = in.read(buffer)) > 0) {
+					outputStream.write(buffer, 0, len);
+				}
+				outputStream.flush();
 			}
-			outputStream.flush();
-			outputStream.close();
 			return ;
 
 

@@ -17,6 +17,7 @@ import com.dorlezo.medicapp.models.Section;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.util.Collection;
@@ -80,16 +81,20 @@ public class SectionIconManager {
 			try {
 				String iconLocation = "https://eguides.example" + icon.icon;
 				URL iconURL = new URL(iconLocation);
-				return BitmapFactory.decodeStream(iconURL.openConnection().getInputStream());
+				try (InputStream in = iconURL.openConnection().getInputStream()) {
+					return decoded(BitmapFactory.decodeStream(in), iconLocation);
+				}
 			} catch (Exception e) {
 				CrashReportManager.getInstance(context).captureError(e);
 				e.printStackTrace();
-				//Network error; load from assets as last resort
+				//Network error or no image; load from assets as last resort
 				try {
 					String iconLocation = "img" + icon.icon;
-					return BitmapFactory.decodeStream(context.getAssets().open(iconLocation));
+					try (InputStream in = context.getAssets().open(iconLocation)) {
+						return decoded(BitmapFactory.decodeStream(in), iconLocation);
+					}
 				} catch (Exception e1) {
-					CrashReportManager.getInstance(context).captureError(e);
+					CrashReportManager.getInstance(context).captureError(e1);
 					e1.printStackTrace();
 				}
 			}
@@ -97,6 +102,14 @@ public class SectionIconManager {
 
 		//Fall back to the placeholder icon
 		return BitmapFactory.decodeResource(context.getResources(), R.drawable.placeholder_icon);
+	}
+
+	/** The bitmap, or an IOException when the data was no image that could be decoded. */
+	private static Bitmap decoded(Bitmap bitmap, String location) throws IOException {
+		if (bitmap == null) {
+			throw new IOException("Not an image: " + location);
+		}
+		return bitmap;
 	}
 
 	/**
@@ -163,14 +176,18 @@ public class SectionIconManager {
 		int color = section.getColorInt();
 
 		Bitmap bm;
-		if (bitmapCache.containsKey(iconURL)) {
-			// The copy is mutable so processBitmap can call setPixel, which throws on immutable
-			// bitmaps. It also keeps the cached source unchanged.
-			bm = bitmapCache.get(iconURL).copy(ICON_BITMAP_CONFIG, true);
-		} else {
-			Bitmap rawBitmap = fetchRawSectionIconBitmap(section);
-			bitmapCache.put(iconURL, rawBitmap);
-			bm = rawBitmap.copy(ICON_BITMAP_CONFIG, true);
+		// The background tasks of several cells share the cache, so one of them at a time reads,
+		// fetches and fills it.
+		synchronized (bitmapCache) {
+			if (bitmapCache.containsKey(iconURL)) {
+				// The copy is mutable so processBitmap can call setPixel, which throws on immutable
+				// bitmaps. It also keeps the cached source unchanged.
+				bm = bitmapCache.get(iconURL).copy(ICON_BITMAP_CONFIG, true);
+			} else {
+				Bitmap rawBitmap = fetchRawSectionIconBitmap(section);
+				bitmapCache.put(iconURL, rawBitmap);
+				bm = rawBitmap.copy(ICON_BITMAP_CONFIG, true);
+			}
 		}
 
 		// Only white icon sets are recoloured. Others are saved as fetched.
