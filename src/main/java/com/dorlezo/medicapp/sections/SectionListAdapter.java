@@ -2,6 +2,7 @@ package com.dorlezo.medicapp.sections;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -39,6 +40,7 @@ public class SectionListAdapter extends BaseAdapter {
 
 	static class ViewHolder {
 		public TextView tvSection;
+		public ColorStateList defaultColors;
 	}
 
 	@Override
@@ -52,6 +54,7 @@ public class SectionListAdapter extends BaseAdapter {
 					false);
 			viewHolder.tvSection = (TextView) rowView
 					.findViewById(R.id.tv_section_item_text);
+			viewHolder.defaultColors = viewHolder.tvSection.getTextColors();
 			rowView.setTag(viewHolder);
 		}
 
@@ -60,12 +63,14 @@ public class SectionListAdapter extends BaseAdapter {
 		holder.tvSection.setText(sections.get(position).name);
 		holder.tvSection.setTextSize(textSize);
 
-		// A row whose section has no colour keeps the colour of the recycled view.
+		// A row whose section has no colour takes the layout's colour back from a recycled view.
 		// Color.parseColor throws IllegalArgumentException on a string it cannot parse.
 		if (!TextUtils.isEmpty(sections.get(position).getColor()))
 
 			holder.tvSection.setTextColor(Color.parseColor(sections
 					.get(position).getColor()));
+		else
+			holder.tvSection.setTextColor(holder.defaultColors);
 
 		return rowView;
 	}
