@@ -34,9 +34,9 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Jobs 1 and 2. The first test is also the README's start command: it launches the manifest's
- * launcher activity and follows the activities the app starts, as the host does, printing each
- * one and the visible text of the last.
+ * App start, and the launch that loads the content. The first test is also the README's start
+ * command: it launches the manifest's launcher activity and follows the activities the app starts,
+ * as the host does, printing each one and the visible text of the last.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 16: links from a push into the app.
+ * Links from a push into the app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkActivityTest {

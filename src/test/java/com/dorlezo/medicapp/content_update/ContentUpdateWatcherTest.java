@@ -37,7 +37,7 @@ import java.nio.file.Files;
 import standin.EguideServer;
 
 /**
- * Job 17: the watcher alarm set at start, and the background update it leads to.
+ * The watcher alarm set at start, and the background update it leads to.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContentUpdateWatcherTest {

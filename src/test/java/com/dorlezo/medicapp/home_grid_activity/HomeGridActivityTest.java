@@ -53,7 +53,7 @@ import java.util.List;
 import standin.EguideServer;
 
 /**
- * Job 7 (home grid and the checks it runs on resume) and job 19 (error reporting opt-in).
+ * The home grid and the checks it runs on resume, and the error reporting opt-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeGridActivityTest {

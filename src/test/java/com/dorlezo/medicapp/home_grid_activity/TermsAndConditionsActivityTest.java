@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 6: the disclaimer from the server, accepted or rejected.
+ * The disclaimer from the server, accepted or rejected.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TermsAndConditionsActivityTest {

@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Jobs 12 (information menu), 13 (about and log out) and 14 (settings).
+ * The information menu, About and log out, and settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InformationFragmentActivityTest {

@@ -28,7 +28,7 @@ import java.nio.file.Files;
 import standin.EguideServer;
 
 /**
- * Job 18: the institution list, from the server or its cached copy, and a guide picked from it.
+ * The institution list, from the server or its cached copy, and a guide picked from it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InstitutionGroupActivityTest {

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 3 (log in), 4 (request access) and 5 (first-run walkthrough).
+ * Log in, request access and the first-run walkthrough.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 /**
- * Job 15: a push delivered through the push stand-in.
+ * A push delivered through the push stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IntentReceiverTest {

@@ -54,7 +54,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Jobs 8 (browse), 9 (links in content), 10 (search) and 11 (favourites).
+ * Browsing sections, links in content, search and favourites.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SectionActivityTest {
