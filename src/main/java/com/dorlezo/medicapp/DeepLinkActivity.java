@@ -244,10 +244,10 @@ public class DeepLinkActivity extends BaseActivity {
                 int type = values[2];
                 // stage 0: content config, stage 1: images
                 switch (type) {
-                    case 0:
+                    case STAGE_PARSING_JSON:
                         description = "Downloading new content";
                         break;
-                    case 1:
+                    case STAGE_DOWNLOADING_IMAGES:
                         description = "Downloading images";
                         break;
                     default:

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.Window;
 
+import com.dorlezo.medicapp.api.ApiConstants;
 import com.dorlezo.medicapp.base.BaseActivity;
 import com.dorlezo.medicapp.content_update.PopulateSectionListTask;
 import com.dorlezo.medicapp.eguide.EguideManager;
@@ -84,7 +85,7 @@ public final class LoadingActivity extends BaseActivity implements EguideManager
                 // Drops the held eguide before switching the account and current slug to this
                 // user.
                 app.getEguideManager().eGuide = null;
-                app.getAccountManager().setLoggedIn(eguideUser.username, eguideUser.password, 1);
+                app.getAccountManager().setLoggedIn(eguideUser.username, eguideUser.password, ApiConstants.LEVEL_DEFAULT);
                 app.preferences.setCurrentEguideSlug(eguideUser.slug);
                 app.preferences.setCurrentEguideName(eguide.name);
                 app.preferences.setInstitutionName(eguideUser.institutionName);

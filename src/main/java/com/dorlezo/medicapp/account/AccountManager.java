@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.util.Pair;
 
 import com.dorlezo.medicapp.MedicApplication;
+import com.dorlezo.medicapp.api.ApiConstants;
 import com.dorlezo.medicapp.db.AppPreferences;
 
 import java.util.ArrayList;
@@ -58,7 +59,7 @@ public class AccountManager {
     }
 
     public int getUserLevel() {
-        return sharedPreferences.getInt(PREF_USER_LEVEL, 1);
+        return sharedPreferences.getInt(PREF_USER_LEVEL, ApiConstants.LEVEL_DEFAULT);
     }
 
     public void clearLogin() {

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.dorlezo.medicapp.MedicApplication;
 import com.dorlezo.medicapp.models.Eguide;
 import com.dorlezo.medicapp.models.Section;
+import com.dorlezo.medicapp.parsers.JSONParser;
 import com.dorlezo.medicapp.parsers.JsoupParser;
 import com.dorlezo.medicapp.util.ImageCacher;
 import com.dorlezo.medicapp.util.MyAsyncTask;
@@ -83,7 +84,7 @@ public class ContentUpdateTask extends MyAsyncTask<String, Integer, Eguide> impl
         }
 
         Log.d("Content updater", "Saving content");
-        application.getJsonParser().saveContentJSONFile(eguide, eguide.slug, 2);
+        application.getJsonParser().saveContentJSONFile(eguide, eguide.slug, JSONParser.EGUIDE);
 
         return eguide;
     }

@@ -223,7 +223,7 @@ public class CustomWebViewClient extends WebViewClient {
 			}
 			view.loadUrl("javascript:resizeInline()");
 		//Section lists only build the accordion on KitKat and above.
-			if (isSectionList && Build.VERSION.SDK_INT >= 19) {
+			if (isSectionList && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				view.loadUrl("javascript:makeAccordion()");
 
 		//Other pages always build the accordion.

@@ -11,6 +11,7 @@ import com.dorlezo.medicapp.models.Asset;
 import com.dorlezo.medicapp.models.Disclaimer;
 import com.dorlezo.medicapp.models.Eguide;
 import com.dorlezo.medicapp.models.Section;
+import com.dorlezo.medicapp.parsers.JSONParser;
 import com.dorlezo.medicapp.parsers.JsoupParser;
 import com.dorlezo.medicapp.util.ImageCacher;
 
@@ -201,7 +202,7 @@ public class EguideManager {
         try {
             // Tries the cached copy first. If it is missing, the bundled asset named after the
             // slug is used, e.g. slug "x" opens "x.json".
-            eGuide = application.getJsonParser().loadContentFromFile(Eguide.class, application.getEguideSlug(), 2);
+            eGuide = application.getJsonParser().loadContentFromFile(Eguide.class, application.getEguideSlug(), JSONParser.EGUIDE);
             if (eGuide != null) {
                 allSections = eGuide.getSectionMap();
                 allAssets = eGuide.getAssetMap();
@@ -245,7 +246,7 @@ public class EguideManager {
         parseSections(application);
         allAssets = eGuide.getAssetMap();
 
-        application.getJsonParser().saveContentJSONFile(eGuide, eGuide.slug, 2);
+        application.getJsonParser().saveContentJSONFile(eGuide, eGuide.slug, JSONParser.EGUIDE);
         try {
             ImageCacher imageCacher = new ImageCacher(eGuide.getImageList(), application, false);
             // Partial image caching is only logged. The update still proceeds.

@@ -79,7 +79,7 @@ public class FavouritesListFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String sectionSlug = subSections.get(position).slug;
 
-                if(subSections.get(position).isAsset > 0){
+                if(subSections.get(position).isAsset > Asset.ASSET_TYPE_NONE){
                     sectionActivity.showFragment(AssetFragment.newInstance(sectionSlug, null), true);
                 }else{
                     sectionActivity.showFragment(SectionFragment.newInstance(sectionSlug, ""), true);

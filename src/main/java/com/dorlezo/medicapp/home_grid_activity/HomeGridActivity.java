@@ -48,6 +48,7 @@ import com.dorlezo.medicapp.section.SectionActivity;
 import com.dorlezo.medicapp.util.ImageCacher;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.List;
 
 public class HomeGridActivity extends BaseActivity implements EguideManager.EguideUpdateListener{
@@ -111,7 +112,7 @@ public class HomeGridActivity extends BaseActivity implements EguideManager.Egui
     private void logoutUserIfUnauthorised(int statusCode) {
         app.getEguideManager().isUpdateInProgress = false;
         // If the user is unauthorised, they should be logged out
-        if(statusCode == 401){
+        if(statusCode == HttpURLConnection.HTTP_UNAUTHORIZED){
             try {
                 new AlertDialog.Builder(HomeGridActivity.this).setTitle(getString(R.string.forceLogoutMessage)).setMessage(getString(R.string.contactAdminLogin))
                         .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {

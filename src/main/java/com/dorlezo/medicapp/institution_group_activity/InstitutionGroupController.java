@@ -143,7 +143,7 @@ public class InstitutionGroupController
             try {
                 feed = jsonParser.getContentFromUrl(InstitutionFeed.class);
                 // The fresh download is saved so a later failed load can fall back to it.
-                jsonParser.saveContentJSONFile(feed, null, 1);
+                jsonParser.saveContentJSONFile(feed, null, JSONParser.INSTITUTION);
             } catch (IOException | JsonSyntaxException
                     | NullPointerException | IllegalStateException e) {
                 e.printStackTrace();
@@ -167,7 +167,7 @@ public class InstitutionGroupController
         private InstitutionFeed getInstitutionFeed(JSONParser jsonParser,
                                                    InstitutionFeed feed) {
             try {
-                feed = jsonParser.loadContentFromFile(InstitutionFeed.class, null, 1);
+                feed = jsonParser.loadContentFromFile(InstitutionFeed.class, null, JSONParser.INSTITUTION);
             } catch (FileNotFoundException e1) {
                 e1.printStackTrace();
             }

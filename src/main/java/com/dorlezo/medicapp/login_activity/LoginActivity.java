@@ -26,6 +26,8 @@ import com.dorlezo.medicapp.models.SimpleEguide;
 import com.dorlezo.medicapp.models.SimpleEguideResource;
 import com.dorlezo.medicapp.walkthrough.WalkthroughActivity;
 
+import java.net.HttpURLConnection;
+
 /**
  * Logs the user in to the eguide: the server checks the credentials and gives the user level,
  * the content is downloaded when missing or outdated, then the terms or the home grid follow.
@@ -90,7 +92,7 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onDocumentVersionChecked(EguideConfig config, boolean canUpdate) {
                 if (config == null || !config.statusCodeOk()) {
-                    boolean unauthorised = config != null && config.statusCode == 401;
+                    boolean unauthorised = config != null && config.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED;
                     Toast.makeText(LoginActivity.this, unauthorised ? R.string.wrong_credentials : R.string.error,
                             Toast.LENGTH_LONG).show();
                     return;

@@ -1,6 +1,9 @@
 package com.dorlezo.medicapp.models;
 
+import com.dorlezo.medicapp.api.ApiConstants;
 import com.google.gson.annotations.SerializedName;
+
+import java.net.HttpURLConnection;
 
 public class EguideConfig {
 
@@ -25,7 +28,7 @@ public class EguideConfig {
      * Only status 200 counts as OK.
      */
     public boolean statusCodeOk() {
-        return statusCode == 200;
+        return statusCode == HttpURLConnection.HTTP_OK;
     }
 
     /**
@@ -33,6 +36,6 @@ public class EguideConfig {
      * Section.getRequiredLevel() uses.
      */
     public int getUserLevel() {
-        return userLevel == 0 ? 1 : userLevel;
+        return userLevel == ApiConstants.LEVEL_NONE ? ApiConstants.LEVEL_DEFAULT : userLevel;
     }
 }

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import com.dorlezo.medicapp.api.ApiConstants;
 import com.google.gson.annotations.SerializedName;
 import com.dorlezo.medicapp.parsers.JsoupParser;
 
@@ -164,7 +165,7 @@ public List<Asset> assets;
      * An absent or zero required_level is treated as level 1.
      */
     public int getRequiredLevel() {
-        return requiredLevel == 0 ? 1 : requiredLevel;
+        return requiredLevel == ApiConstants.LEVEL_NONE ? ApiConstants.LEVEL_DEFAULT : requiredLevel;
     }
 
     /**

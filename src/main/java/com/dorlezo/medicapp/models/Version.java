@@ -2,6 +2,8 @@ package com.dorlezo.medicapp.models;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.net.HttpURLConnection;
+
 public class Version {
 
     @SerializedName("App_Platform_Name")
@@ -16,7 +18,7 @@ public class Version {
     /**
      * Defaults to 200, so a parsed Version counts as successful unless this is set otherwise.
      */
-    public int statusCode = 200;
+    public int statusCode = HttpURLConnection.HTTP_OK;
 
     /**
      * Gets the correct URL for this eGuides mobile app version for upgrade.

@@ -103,7 +103,7 @@ public class JsoupParser {
                 // Gives an id from 0 to 10000; 0 only when Math.random returns exactly 0.
                 int id = (int) Math.ceil(Math.random() * base);
                 asset.id = id;
-                asset.isAsset = 1;
+                asset.isAsset = Asset.ASSET_TYPE_TABLE;
                 asset.keywords = element.attr("keywords");
                 String tableName = element.attr("table_name");
                 // tableNum counts tables only, while default names use assetCount. For example,
@@ -200,7 +200,7 @@ public class JsoupParser {
             int id = (int) Math.ceil(Math.random() * base);
             asset.id = id;
             asset.slug = slug;
-            asset.isAsset = 2;
+            asset.isAsset = Asset.ASSET_TYPE_IMAGE;
             assets.add(asset);
             assetCount++;
         }

@@ -44,7 +44,7 @@ public class ExpandablePushNotificationFactory extends NotificationFactory {
                 .setSmallIcon(R.drawable.notification_icon);
 
         // Notification priority exists only from API 16 on.
-        if (Build.VERSION.SDK_INT > 15) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             builder.setPriority(NotificationCompat.PRIORITY_MAX);
         }
 

@@ -170,7 +170,7 @@ public class SearchListFragment extends BaseFragment {
 	 */
 	private void loadSection(int position) {
 		String slug = searchSections.get(position).slug;
-		if(searchSections.get(position).isAsset > 0) {
+		if(searchSections.get(position).isAsset > Asset.ASSET_TYPE_NONE) {
 			showFragment(AssetFragment.newInstance(slug, searchTerm), true);
 		} else {
 			SectionActivity app = (SectionActivity) getActivity();

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.dorlezo.medicapp.R;
 import com.dorlezo.medicapp.base.BaseFragment;
+import com.dorlezo.medicapp.eguide.EguideManager;
 import com.dorlezo.medicapp.information.InformationFragmentActivity;
 
 import java.text.SimpleDateFormat;
@@ -59,7 +60,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
             tvCmsDocVersion.append(Html.fromHtml(cmsVersion));
         }
 
-        String log = medicApplication.getFromEguide(1);
+        String log = medicApplication.getFromEguide(EguideManager.CHANGE_LOG);
 
         // A null change log leaves the label unchanged.
         if (log != null) {

@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import com.dorlezo.medicapp.R;
 import com.dorlezo.medicapp.base.BaseFragment;
+import com.dorlezo.medicapp.eguide.EguideManager;
 import com.dorlezo.medicapp.information.InformationFragmentActivity;
 import com.dorlezo.medicapp.information.settings.SettingsFragment;
 import com.dorlezo.medicapp.institution_group_activity.InstitutionGroupActivity;
@@ -57,7 +58,7 @@ public class InformationListFragment extends BaseFragment {
 
             // Eguide entry 0 holds the introduction, and its menu item is shown only when that
             // text is non-empty.
-            String introductionFromEguide = medicApplication.getFromEguide(0);
+            String introductionFromEguide = medicApplication.getFromEguide(EguideManager.INTRODUCTION);
             if (!introductionFromEguide.isEmpty()) {
                 values.add(new InfoMenuItem("Introduction", 0));
             }

@@ -8,6 +8,7 @@ import android.webkit.WebViewClient;
 
 import com.dorlezo.medicapp.R;
 import com.dorlezo.medicapp.base.BaseFragment;
+import com.dorlezo.medicapp.eguide.EguideManager;
 
 /**
  * Shows the introduction HTML stored at eguide entry 0.
@@ -37,7 +38,7 @@ public class IntroductionFragment extends BaseFragment {
 
         final WebView tvIntro = (WebView) findViewById(R.id.tvIntro);
 
-        String data = medicApplication.getFromEguide(0);
+        String data = medicApplication.getFromEguide(EguideManager.INTRODUCTION);
         // With the asset base URL, relative image and link paths in the HTML resolve against the
         // app's assets.
         tvIntro.loadDataWithBaseURL("file:///android_asset/", data, "text/html", "UTF-8", null);
