@@ -177,8 +177,8 @@ public class MedicApplication extends Application {
 
     }
 
-    public Section getSectionFromList(String s) {
-        return getEguideManager().getSectionFromList(s);
+    public Section getSectionFromList(String slug) {
+        return getEguideManager().getSectionFromList(slug);
     }
 
     public JSONParser getJsonParser() {
@@ -187,8 +187,8 @@ public class MedicApplication extends Application {
         return jsonParser;
     }
 
-    public Asset getAssetFromList(String s) {
-        return getEguideManager().getAssetFromList(s);
+    public Asset getAssetFromList(String slug) {
+        return getEguideManager().getAssetFromList(slug);
     }
 
     public void setSection(Section section) {
@@ -200,8 +200,8 @@ public class MedicApplication extends Application {
     }
 
     @Deprecated
-    public String getFromEguide(int i) {
-        return getEguideManager().getFromEguide(i);
+    public String getFromEguide(int textIdentifier) {
+        return getEguideManager().getFromEguide(textIdentifier);
     }
 
     public void onDoUpdate() {

@@ -22,9 +22,9 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
     MedicApplication app;
     private List<SectionItem> sectionItems;
     private int size = 1;
-    public ExpandableListViewAdapter(Context context, List<SectionItem> s, MedicApplication app) {
+    public ExpandableListViewAdapter(Context context, List<SectionItem> sectionItems, MedicApplication app) {
         this.context = context;
-        setSectionItems(s);
+        setSectionItems(sectionItems);
         this.app = app;
 
     }
@@ -66,7 +66,7 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView,
         ViewGroup parent) {
-        int setColor = 0;
+        int headerColor = 0;
         if(convertView == null) {
             LayoutInflater inflater = (LayoutInflater) this.context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -75,17 +75,17 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
         } TextView lblListHeader = (TextView) convertView.findViewById(R.id.lblListHeader);
 
         if (this.context instanceof SectionActivity) {
-            setColor = 0;
+            headerColor = 0;
             setSize(((SectionActivity) this.context).getTextSize());
 
 
         } else if (this.context instanceof InformationFragmentActivity) {
-            setColor = Color.parseColor("#FF0909");
+            headerColor = Color.parseColor("#FF0909");
             setSize(app.preferences.getTextSize());
         }
 
         lblListHeader.setTypeface(null, Typeface.BOLD);
-        lblListHeader.setBackgroundColor(setColor);
+        lblListHeader.setBackgroundColor(headerColor);
         lblListHeader.setTextSize(getSize());
         lblListHeader.setText(getSectionItems().get(groupPosition).parentHeader);
         return convertView;

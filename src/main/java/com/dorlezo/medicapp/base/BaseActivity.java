@@ -57,10 +57,10 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 
 
     protected void setupActionBar() {
-        ActionBar ab = getActionBar();
-        ab.setCustomView(R.layout.custom_action_bar_layout);
-        ab.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_SHOW_HOME);
-        ab.setDisplayShowHomeEnabled(false);
+        ActionBar actionBar = getActionBar();
+        actionBar.setCustomView(R.layout.custom_action_bar_layout);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_SHOW_HOME);
+        actionBar.setDisplayShowHomeEnabled(false);
 
         setupActionBarViews();
 

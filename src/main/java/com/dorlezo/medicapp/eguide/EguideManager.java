@@ -86,8 +86,8 @@ public class EguideManager {
         void onEguideDownloadError();
     }
 
-    public Section getSectionFromList(String sectionName){
-        return allSections.get(sectionName);
+    public Section getSectionFromList(String sectionSlug){
+        return allSections.get(sectionSlug);
     }
 
     @Deprecated

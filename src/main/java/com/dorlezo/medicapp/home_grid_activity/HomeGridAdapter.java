@@ -68,9 +68,9 @@ public class HomeGridAdapter extends BaseAdapter {
                         eGuide.isWhiteIconset() ? R.layout.grid_item : R.layout.grid_item_colored,
                         parent, false);
                 holder.tvTitle = (TextView) convertView.findViewById(R.id.grid_item_text);
-                holder.tvImage = (ImageView) convertView.findViewById(R.id.grid_item_image);
+                holder.ivImage = (ImageView) convertView.findViewById(R.id.grid_item_image);
 
-                holder.tvImage.setAdjustViewBounds(true);
+                holder.ivImage.setAdjustViewBounds(true);
                 break;
             case ITEM_SHAPE_SQUARE:
                 convertView = inflater.inflate(R.layout.grid_item_square, parent, false);
@@ -83,8 +83,8 @@ public class HomeGridAdapter extends BaseAdapter {
             case ITEM_SHAPE_TILE:
                 convertView = inflater.inflate(R.layout.grid_item_tile, parent, false);
                 holder.tvTitle = (TextView) convertView.findViewById(R.id.grid_item_text);
-                holder.tvImage = (ImageView) convertView.findViewById(R.id.grid_item_image);
-                holder.tvImage.setAdjustViewBounds(true);
+                holder.ivImage = (ImageView) convertView.findViewById(R.id.grid_item_image);
+                holder.ivImage.setAdjustViewBounds(true);
                 break;
             }
 
@@ -102,7 +102,7 @@ public class HomeGridAdapter extends BaseAdapter {
         if (eGuide.isWhiteIconset()) {
             holder.tvTitle.setTextColor(section.getColorInt());
         }
-        sectionIconManager.loadSectionIcon(section, holder.tvImage);
+        sectionIconManager.loadSectionIcon(section, holder.ivImage);
 
         return convertView;
     }
@@ -112,7 +112,7 @@ public class HomeGridAdapter extends BaseAdapter {
      */
     static class ViewHolder {
         public TextView tvTitle;
-        public ImageView tvImage;
+        public ImageView ivImage;
         public CustomRectangleView imgBackground;
     }
 }

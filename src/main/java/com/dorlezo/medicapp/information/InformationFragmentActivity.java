@@ -44,16 +44,16 @@ public class InformationFragmentActivity extends BaseActivity {
 
 
     /**
-     * If middle is true, the screen goes on the back stack. If false, one back-stack entry is
-     * popped first, so that screen is not stacked.
+     * If addToBackStack is true, the screen goes on the back stack. If false, one back-stack entry
+     * is popped first, so that screen is not stacked.
      */
-    public void showFragment(Fragment screen, boolean middle) {
+    public void showFragment(Fragment screen, boolean addToBackStack) {
         FragmentTransaction transaction = getSupportFragmentManager()
                 .beginTransaction()
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
                 .replace(R.id.info_fragment, screen);
 
-        if (middle) {
+        if (addToBackStack) {
             transaction.addToBackStack(null);
         } else {
             getSupportFragmentManager().popBackStack();

@@ -99,8 +99,8 @@ public class InstitutionGroupController
     }
 
     @Override
-    public void registerProgressBar(ProgressBar progBar) {
-        this.progressBar = progBar;
+    public void registerProgressBar(ProgressBar progressBar) {
+        this.progressBar = progressBar;
     }
 
     @Override

@@ -39,8 +39,8 @@ public class JsoupParser {
      */
     private int assetCount = 0;
 
-    public void setFilesPath(String FilesPath) {
-        this.filesPath = FilesPath;
+    public void setFilesPath(String filesPath) {
+        this.filesPath = filesPath;
     }
 
     public void setContent(String color, String name, String content, String slug) {
@@ -76,8 +76,8 @@ public class JsoupParser {
      */
     private void addScriptsAndDivTags() {
         Element old = doc.select("body").first();
-        Element cab = doc.select("head").first();
-        cab.append("<link href='file:///android_asset/jquery-ui-1.8.9.custom/jquery-ui-1.8.9.custom.css' type='text/css' media='all' rel='stylesheet'/>" +
+        Element head = doc.select("head").first();
+        head.append("<link href='file:///android_asset/jquery-ui-1.8.9.custom/jquery-ui-1.8.9.custom.css' type='text/css' media='all' rel='stylesheet'/>" +
                 "<link href='file:///android_asset/style.css' type='text/css' media='all' rel='stylesheet'/>" +
                 "<script type='text/javascript' src='file:///android_asset/js/jquery-1.4.3.min.js'></script>" +
                 "<script type='text/javascript' src='file:///android_asset/js/jquery-ui-1.8.13.custom.min.js'></script>" +
@@ -87,13 +87,13 @@ public class JsoupParser {
         old.tagName("div");
         old.attr("id", "accordion");
         newBody.appendChild(old);
-        cab.after(newBody);
+        head.after(newBody);
     }
 
-    private void parseTables(Elements e) {
-        if (e != null) {
+    private void parseTables(Elements tables) {
+        if (tables != null) {
             int tableNum = 1;
-            for (Element element : e) {
+            for (Element element : tables) {
                 Asset asset = new Asset();
                 // Captured before the table is replaced, so the asset keeps the full table HTML.
                 String tableString = element.toString() + "<br/><br/><br/><br/>";
@@ -137,8 +137,8 @@ public class JsoupParser {
         }
     }
 
-    private void parseImages(Elements e) {
-        for (Element entry : e) {
+    private void parseImages(Elements images) {
+        for (Element entry : images) {
             Asset asset = new Asset();
             String slug = entry.attr("src");
             // A leading slash is dropped so the slug is relative.

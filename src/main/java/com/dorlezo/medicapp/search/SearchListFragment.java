@@ -173,9 +173,9 @@ public class SearchListFragment extends BaseFragment {
 		if(searchSections.get(position).isAsset > Asset.ASSET_TYPE_NONE) {
 			showFragment(AssetFragment.newInstance(slug, searchTerm), true);
 		} else {
-			SectionActivity app = (SectionActivity) getActivity();
+			SectionActivity activity = (SectionActivity) getActivity();
 			Section sec = searchSections.get(position);
-			app.pushParentHeadingText(sec);
+			activity.pushParentHeadingText(sec);
 			if (sec.subSections == null || sec.subSections.size() == 0) {
 				showFragment(SearchFragment.newInstance(slug, searchTerm), true);	
 			} else {

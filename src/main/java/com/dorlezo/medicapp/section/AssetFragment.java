@@ -32,8 +32,8 @@ public class AssetFragment extends BaseFragment {
         // with an underscore instead.
         String slugAsset = args.getString("slug");
         String searchTerm = args.getString("search-term");
-        SectionActivity app = (SectionActivity) getActivity();
-        Asset asset = app.getAssetFromList(slugAsset);
+        SectionActivity activity = (SectionActivity) getActivity();
+        Asset asset = activity.getAssetFromList(slugAsset);
         // An unknown slug undoes the navigation step. The header text and color are popped, and so
         // is the back stack. Stack.pop throws EmptyStackException when parentColor is empty.
         if (asset == null) {
@@ -41,18 +41,18 @@ public class AssetFragment extends BaseFragment {
             return;
         }
         sec = asset.getSectionObj();
-        app.setSectionHeader(sec);
+        activity.setSectionHeader(sec);
         getMedicApplication().getAnalyticsManager().trackScreen(sec.name);
         setupWebView(view, searchTerm);
         // Query the database
-        app.getDatabase().hasFavouriteSection(asset);
+        activity.getDatabase().hasFavouriteSection(asset);
         super.setupFavourites(asset);
     }
 
     private void returnToPreviousFragment() {
-        SectionActivity app = (SectionActivity) getActivity();
-        app.popParentHeadingText();
-        app.parentColor.pop();
+        SectionActivity activity = (SectionActivity) getActivity();
+        activity.popParentHeadingText();
+        activity.parentColor.pop();
         getActivity().getSupportFragmentManager().popBackStack();
     }
 
@@ -91,13 +91,13 @@ public class AssetFragment extends BaseFragment {
     }
 
 
-    public static AssetFragment newInstance(String sectionName, String searchTerm) {
+    public static AssetFragment newInstance(String slug, String searchTerm) {
         Bundle args = new Bundle();
-        args.putString("slug", sectionName);
+        args.putString("slug", slug);
         args.putString("search-term", searchTerm);
-        AssetFragment sectionFragment = new AssetFragment();
-        sectionFragment.setArguments(args);
-        return sectionFragment;
+        AssetFragment assetFragment = new AssetFragment();
+        assetFragment.setArguments(args);
+        return assetFragment;
     }
     
     @Override

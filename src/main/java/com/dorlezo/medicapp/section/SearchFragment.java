@@ -41,9 +41,9 @@ public class SearchFragment extends BaseFragment {
 	}
 
 	private String getContent(String searchTerm, int textSizeNormal) {
-		SectionActivity app = (SectionActivity) getActivity();
-		// app.getTextSize() reads the same preference that is passed in as textSizeNormal.
-		String content = section.text + "<style type='text/css'>h1 { font-size:" + app.getTextSize() + "px !important;} table{width: 90% !important;height: auto;margin-left:auto;margin-right:auto}" + ".td_border{background-color:" + section.getColor() + " !important;}.table-btn{color:" + section.getColor() + " !important;font-size:" + app.getTextSize() + "px !important;}</style>";
+		SectionActivity activity = (SectionActivity) getActivity();
+		// activity.getTextSize() reads the same preference that is passed in as textSizeNormal.
+		String content = section.text + "<style type='text/css'>h1 { font-size:" + activity.getTextSize() + "px !important;} table{width: 90% !important;height: auto;margin-left:auto;margin-right:auto}" + ".td_border{background-color:" + section.getColor() + " !important;}.table-btn{color:" + section.getColor() + " !important;font-size:" + activity.getTextSize() + "px !important;}</style>";
 		content = new JsoupParser().AddSpanTags(content, searchTerm);
 		// Both %s placeholders take the section color. The sizes are joined in before formatting.
 		// For example, a size of 16 gives h1 to h3 at 16px and body text at 14px.
@@ -53,12 +53,12 @@ public class SearchFragment extends BaseFragment {
 	}
 	
 	private void setHeader() {
-		SectionActivity app = (SectionActivity) getActivity();
-		app.setSectionHeader(section);
+		SectionActivity activity = (SectionActivity) getActivity();
+		activity.setSectionHeader(section);
 		// Color.parseColor throws IllegalArgumentException for a string it cannot parse, so
 		// getColor must return a form such as "#RRGGBB".
-		app.layoutSectionHeader.setBackgroundColor(Color.parseColor(section.getColor()));
-		app.setSectionHeaderVisibility(true);
+		activity.layoutSectionHeader.setBackgroundColor(Color.parseColor(section.getColor()));
+		activity.setSectionHeaderVisibility(true);
 	}
 
 	public static SearchFragment newInstance(String sectionSlug, String searchTerm) {

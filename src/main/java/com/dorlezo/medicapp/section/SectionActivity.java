@@ -222,12 +222,12 @@ public class SectionActivity extends BaseActivity {
 		return section;
 	}
 
-	public Section getSectionFromList(String sect) {
-		return app.getSectionFromList(sect);
+	public Section getSectionFromList(String slug) {
+		return app.getSectionFromList(slug);
 	}
 
-	public Asset getAssetFromList(String asset) {
-		return app.getAssetFromList(asset);
+	public Asset getAssetFromList(String slug) {
+		return app.getAssetFromList(slug);
 	}
 
 	public DatabaseHelper getDatabase() {

@@ -21,23 +21,23 @@ public class SectionFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        Bundle intent = getArguments();
-        String slug = intent.getString("slug");
-        anchor = intent.getString("anchor");
-        SectionActivity ob = (SectionActivity) getActivity();
+        Bundle args = getArguments();
+        String slug = args.getString("slug");
+        anchor = args.getString("anchor");
+        SectionActivity activity = (SectionActivity) getActivity();
 
-        section = ob.getSectionFromList(slug);
+        section = activity.getSectionFromList(slug);
         // If the slug is not in the activity's list, undo the header and colour pushed by the list
         // click and leave. Nothing below may run with a null section.
         if(section == null) {
             returnToPreviousFragment();
             return;
         }
-        ob.setSectionHeader(section);
-        ob.setSectionHeaderVisibility(true);
+        activity.setSectionHeader(section);
+        activity.setSectionHeaderVisibility(true);
         getMedicApplication().getAnalyticsManager().trackScreen("Section Text View Screen " + " " + section.name);
         setupWebView();
-        ob.getDatabase().hasFavouriteSection(section);
+        activity.getDatabase().hasFavouriteSection(section);
         super.setupFavourites(section);
 }
 
@@ -48,11 +48,11 @@ public class SectionFragment extends BaseFragment {
      */
     private void returnToPreviousFragment() {
 
-        SectionActivity ob = (SectionActivity) getActivity();
-        ob.popParentHeadingText();
+        SectionActivity activity = (SectionActivity) getActivity();
+        activity.popParentHeadingText();
 
         // pop the color
-        ob.parentColor.pop();
+        activity.parentColor.pop();
 
         getActivity().getSupportFragmentManager().popBackStack();
     }
@@ -70,20 +70,20 @@ public class SectionFragment extends BaseFragment {
      * elements use two less, so 17 gives 15px. All three %s slots take the section colour.
      */
     private String getContent() {
-        SectionActivity ob = (SectionActivity) getActivity();
+        SectionActivity activity = (SectionActivity) getActivity();
         String header = "<style type='text/css'>.td_border{background-color:"
                 + section.getColor() + " !important;}.table-btn{color:"
-                + section.getColor() + " !important;font-size:"+ ob.getTextSize() + "px !important;}table{width: 96% !important;height: auto;margin:2% !important;}</style><meta name='viewport' content='width=device-width, initial-scale=1'>";
+                + section.getColor() + " !important;font-size:"+ activity.getTextSize() + "px !important;}table{width: 96% !important;height: auto;margin:2% !important;}</style><meta name='viewport' content='width=device-width, initial-scale=1'>";
         String cssInjection = String
                 .format("<style type='text/css' >" +
                                 "h2 {background-color: %s !important; " +
-                                "font-size:"+ ob.getTextSize() + "px !important;}" +
+                                "font-size:"+ activity.getTextSize() + "px !important;}" +
                                 "h1 { " +
-                                "font-size:"+ ob.getTextSize() + "px !important;}" +
+                                "font-size:"+ activity.getTextSize() + "px !important;}" +
                                 " h3 { " +
-                                "font-size:"+ ob.getTextSize() + "px !important;}" +
+                                "font-size:"+ activity.getTextSize() + "px !important;}" +
                                 " li, a, p, div, span { " +
-                                "font-size:"+  (ob.getTextSize()-2) + "px !important;}" +
+                                "font-size:"+  (activity.getTextSize()-2) + "px !important;}" +
                                 " .ui-accordion-header{background-color: %s !important;}  </style>",
                         section.getColor(), section.getColor(), section.getColor());
         return section.text + header + cssInjection;

@@ -45,17 +45,17 @@ public class SectionListFragment extends BaseFragment implements
 
 		Bundle extras = getArguments();
 		slug = extras.getString("slug");
-		SectionActivity ob = (SectionActivity) getActivity();
+		SectionActivity activity = (SectionActivity) getActivity();
 
-		section = ob.getSectionFromList(slug);
-		ob.setSectionHeader(section);
+		section = activity.getSectionFromList(slug);
+		activity.setSectionHeader(section);
 
 		getMedicApplication().getAnalyticsManager().trackScreen("Section List View Screen " + section.name);
 		
 		// The header is added only when the section has text. Without it, list position 0 is
 		// subsection 0.
 		if (!TextUtils.isEmpty(section.text)) {
-			View header = View.inflate(ob, R.layout.header_layout, null);
+			View header = View.inflate(activity, R.layout.header_layout, null);
 			setupWebView(header);
 
 			lvSections.addHeaderView(header);
@@ -67,13 +67,13 @@ public class SectionListFragment extends BaseFragment implements
 
 		setSubSections(section.subSections);
 
-		SectionListAdapter adapter = new SectionListAdapter(ob, subSections);
+		SectionListAdapter adapter = new SectionListAdapter(activity, subSections);
 		lvSections.setAdapter(adapter);
 		lvSections.setOnItemClickListener(this);
 	}
 
 	private String getContent() {
-		SectionActivity ob = (SectionActivity) getActivity();   
+		SectionActivity activity = (SectionActivity) getActivity();   
 		String header = "<style type='text/css' > "
 				+ ".td_border{background-color:"
 				+ section.getColor()
@@ -82,19 +82,19 @@ public class SectionListFragment extends BaseFragment implements
 				+ section.getColor()
 				+ " !important;"
 				+ "font-size:"
-				+ ob.getTextSize()
+				+ activity.getTextSize()
 				+ "px !important;}"
 				+ " h2 {background-color: %s !important; "
 				+ "font-size:"
-				+ ob.getTextSize()
+				+ activity.getTextSize()
 				+ "px !important;}"
 				+ " h3 { "
 				+ "font-size:"
-				+ ob.getTextSize()
+				+ activity.getTextSize()
 				+ "px !important;}"
 				+ " li, a, p, div, span { "
 				+ "font-size:"
-				+ (ob.getTextSize() - 2)
+				+ (activity.getTextSize() - 2)
 				+ "px !important;}"
 				+ " .ui-accordion-header{background-color: %s !important;}  </style>";
 		// String.format fills the %s slots with the section colour.
@@ -136,13 +136,13 @@ public class SectionListFragment extends BaseFragment implements
 		if (position < positionOffset) {
 			return;
 		}
-		SectionActivity ob = (SectionActivity) getActivity();
+		SectionActivity activity = (SectionActivity) getActivity();
 		// The header text and colour are pushed before navigating. SectionFragment pops them if
 		// the slug cannot be found, and the null child list below pops them too.
-		ob.pushParentHeadingText(section);
+		activity.pushParentHeadingText(section);
 
 		// push the color
-		ob.parentColor.push(section.getColor());
+		activity.parentColor.push(section.getColor());
 
 		int index = position - positionOffset;
 		String slug = subSections.get(index).slug;
@@ -156,8 +156,8 @@ public class SectionListFragment extends BaseFragment implements
 			}
 		} catch (NullPointerException e) {
 			e.printStackTrace();
-			ob.popParentHeadingText();
-			ob.parentColor.pop();
+			activity.popParentHeadingText();
+			activity.parentColor.pop();
 			Toast.makeText(getActivity().getApplicationContext(),
 					"The section does not exist", Toast.LENGTH_SHORT).show();
 		}

@@ -41,8 +41,8 @@ public class WebViewFragment extends BaseFragment {
 		webSettings.setGeolocationDatabasePath(getActivity().getFilesDir()
 				.getPath());
 
-		Bundle intent = getArguments();
-		String url = intent.getString("url");
+		Bundle args = getArguments();
+		String url = args.getString("url");
 
 		wvContent.loadUrl(url);
 		

@@ -31,8 +31,8 @@ public class WalkthroughAdapter extends PagerAdapter {
         if (position < pages.length) {
             final int imageRes = pages[position];
             view.setTag(imageRes);
-            final ImageView mImage = (ImageView) view.findViewById(R.id.image);
-            mImage.setImageResource(imageRes);
+            final ImageView imageView = (ImageView) view.findViewById(R.id.image);
+            imageView.setImageResource(imageRes);
         }
 
         container.addView(view);

@@ -17,20 +17,20 @@ import java.util.List;
  */
 class InformationListAdapter extends BaseAdapter {
 
-    private final Context MyContext;
-    private final List<InfoMenuItem> asset;
+    private final Context context;
+    private final List<InfoMenuItem> menuItems;
 
-    public InformationListAdapter(Context c, List<InfoMenuItem> sectionsList) {
-        this.asset = sectionsList;
-        this.MyContext = c;
+    public InformationListAdapter(Context context, List<InfoMenuItem> menuItems) {
+        this.menuItems = menuItems;
+        this.context = context;
     }
 
     public int getCount() {
-        return asset.size();
+        return menuItems.size();
     }
 
     public Object getItem(int position) {
-        return asset.get(position);
+        return menuItems.get(position);
     }
 
     public long getItemId(int position) {
@@ -44,7 +44,7 @@ class InformationListAdapter extends BaseAdapter {
         if(convertView == null) {
 
             holder = new ViewHolder();
-            LayoutInflater inflater = (LayoutInflater) MyContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.section_list_item, parent, false);
             holder.tvSection = (TextView) convertView.findViewById(R.id.tv_section_item_text);
             // The tag keeps the holder, so recycled rows skip the lookup.
@@ -55,7 +55,7 @@ class InformationListAdapter extends BaseAdapter {
         }
 
         // The text is rebound on every call, because recycled rows still hold old text.
-        holder.tvSection.setText(asset.get(position).text);
+        holder.tvSection.setText(menuItems.get(position).text);
 
         return convertView;
     }

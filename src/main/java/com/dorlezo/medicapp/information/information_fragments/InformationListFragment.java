@@ -22,7 +22,7 @@ import java.util.List;
 
 /**
  * Builds the information menu from the eguide held in memory. Clicks are matched on each item's
- * display text, so the labels here must match the strings in LoadListFragment.
+ * display text, so the labels here must match the strings in loadListFragment.
  */
 public class InformationListFragment extends BaseFragment {
 
@@ -76,7 +76,7 @@ public class InformationListFragment extends BaseFragment {
                     }
                 });
                 // Each section item's id is its position in the sorted list, which
-                // LoadListFragment uses to get the section back. Numbering must therefore follow
+                // loadListFragment uses to get the section back. Numbering must therefore follow
                 // the sort. Fixed entries use id 0, which is never read for them.
                 int index = 0;
                 for (Section section : introSections) {
@@ -100,7 +100,7 @@ public class InformationListFragment extends BaseFragment {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // Passes the same sorted list that the ids were numbered from.
-                    LoadListFragment(position, introSections);
+                    loadListFragment(position, introSections);
                 }
             });
         }
@@ -127,7 +127,7 @@ public class InformationListFragment extends BaseFragment {
      * Dispatches on the label, so a section whose name equals a fixed label such as "About" opens
      * that entry instead of the section.
      */
-    private void LoadListFragment(int position, List<Section> introSections) {
+    private void loadListFragment(int position, List<Section> introSections) {
         String clickedItemName = values.get(position).text;
         getMedicApplication().getAnalyticsManager().trackEvent("information", "info_section", "item_selected", clickedItemName);
         if (clickedItemName.equals("Introduction")) {
