@@ -100,8 +100,7 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
             convertView = inflater.inflate(R.layout.expandable_list_child, parent, false);
 
         } setSize(app.preferences.getTextSize());
-        TextView tvSettingsText;
-        tvSettingsText = (TextView) convertView.findViewById(R.id.tvSettingsText);
+        TextView tvSettingsText = (TextView) convertView.findViewById(R.id.tvSettingsText);
         tvSettingsText.setTextSize(getSize());
         tvSettingsText.setText((getSectionItems().get(groupPosition)).childContent);
         return convertView;

@@ -50,13 +50,11 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected TextView findTvById(int id) {
-        View view = findViewById(id);
-        return (TextView) view;
+        return (TextView) findViewById(id);
     }
 
     protected WebView findWebViewById(int id) {
-        View view = findViewById(id);
-        return (WebView) view;
+        return (WebView) findViewById(id);
     }
 
     /**

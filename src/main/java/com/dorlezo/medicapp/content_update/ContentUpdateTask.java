@@ -72,8 +72,7 @@ public class ContentUpdateTask extends MyAsyncTask<String, Integer, Eguide> impl
             section.parseSection(parser);
             publishProgress(++parsedSections, totalSections, STAGE_PARSING_JSON);
         }
-        SectionIconManager sectionIconManager;
-        sectionIconManager = new SectionIconManager(application.getApplicationContext(), eguide);
+        SectionIconManager sectionIconManager = new SectionIconManager(application.getApplicationContext(), eguide);
         sectionIconManager.ProcessImages(eguide.sections);
 
         try {

@@ -23,8 +23,7 @@ public class SimpleEguideResourceTask extends AsyncTask<String, Void, SimpleEgui
         try {
             JSONParser json = application.getJsonParser();
             json.setUrl(params[0]);
-            SimpleEguideResource simpleEguideResource = json.getContentFromUrl(SimpleEguideResource.class);
-            return simpleEguideResource;
+            return json.getContentFromUrl(SimpleEguideResource.class);
         } catch (Exception e) {
             application.getCrashReportManager().captureError(e);
             e.printStackTrace();

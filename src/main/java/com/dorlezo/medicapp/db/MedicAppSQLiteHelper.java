@@ -136,7 +136,6 @@ public class MedicAppSQLiteHelper extends SQLiteOpenHelper {
         List<PushNotification> notifications = new ArrayList<>(cursor.getCount());
 
         cursor.moveToFirst();
-        cursor.moveToFirst();
         // On an empty result moveToFirst leaves the cursor after the last row, so an empty list is
         // returned.
         while (!cursor.isAfterLast()) {

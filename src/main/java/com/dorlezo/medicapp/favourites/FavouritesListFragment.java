@@ -55,7 +55,7 @@ public class FavouritesListFragment extends BaseFragment {
                         .setPositiveButton("Yes",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
-                                        sectionActivity.getDatabase().removeFavouriteSection((Asset) subSections.get(index));
+                                        sectionActivity.getDatabase().removeFavouriteSection(subSections.get(index));
                                         subSections.remove(index);
                                         lvSections.setAdapter(adapter);
                                         adapter.notifyDataSetChanged();

@@ -18,7 +18,6 @@ import com.dorlezo.medicapp.models.Eguide;
 import com.dorlezo.medicapp.models.Institution;
 import com.dorlezo.medicapp.models.InstitutionComparator;
 import com.dorlezo.medicapp.models.InstitutionFeed;
-import com.dorlezo.medicapp.models.InstitutionGroup;
 import com.dorlezo.medicapp.parsers.JSONParser;
 import com.dorlezo.medicapp.util.MyAsyncTask;
 
@@ -35,7 +34,7 @@ import java.util.List;
  * list.
  */
 public class InstitutionGroupController
-        implements com.dorlezo.medicapp.institution_group_activity.InstitutionGroupFragment.WrapperViewManager {
+        implements InstitutionGroupFragment.WrapperViewManager {
 
     private final Activity activity;
     private ExpandableListView expandableListView;
@@ -188,9 +187,8 @@ public class InstitutionGroupController
                 expandableListView.setVisibility(View.VISIBLE);
                 retry.setVisibility(View.GONE);
 
-                // Only the first feed object is read. It must be an InstitutionGroup or the cast
-                // throws.
-                institutionList = ((InstitutionGroup) feed.getObjects().get(0)).getInstitutions();
+                // Only the first feed object is read.
+                institutionList = feed.getObjects().get(0).getInstitutions();
 
                 Collections.sort(institutionList, new InstitutionComparator());
 

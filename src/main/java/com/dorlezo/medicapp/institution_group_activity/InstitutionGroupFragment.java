@@ -41,8 +41,7 @@ public class InstitutionGroupFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_institution_group, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_institution_group, container, false);
     }
 
     @SuppressLint("NewApi")

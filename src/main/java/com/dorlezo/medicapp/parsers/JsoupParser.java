@@ -101,8 +101,7 @@ public class JsoupParser {
                 asset.setColor(color);
                 int base = 10000;
                 // Gives an id from 0 to 10000; 0 only when Math.random returns exactly 0.
-                int id = (int) Math.ceil(Math.random() * base);
-                asset.id = id;
+                asset.id = (int) Math.ceil(Math.random() * base);
                 asset.isAsset = Asset.ASSET_TYPE_TABLE;
                 asset.keywords = element.attr("keywords");
                 String tableName = element.attr("table_name");
@@ -197,8 +196,7 @@ public class JsoupParser {
             asset.keywords = entry.attr("keywords");
             asset.setColor(color);
             int base = 10000;
-            int id = (int) Math.ceil(Math.random() * base);
-            asset.id = id;
+            asset.id = (int) Math.ceil(Math.random() * base);
             asset.slug = slug;
             asset.isAsset = Asset.ASSET_TYPE_IMAGE;
             assets.add(asset);

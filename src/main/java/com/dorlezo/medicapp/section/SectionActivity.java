@@ -138,11 +138,9 @@ public class SectionActivity extends BaseActivity {
 	 */
 	public void setSectionHeader(Section section) {
 		if (getString(R.string.heading_layout).equals("parent") && section.heading != null) {
-			String sectionHeader = section.heading;
-			tvSectionHeader.setText(sectionHeader);
+			tvSectionHeader.setText(section.heading);
 		} else {
-			String sectionHeader = section.name;
-			tvSectionHeader.setText(sectionHeader);
+			tvSectionHeader.setText(section.name);
 		}
 		layoutSectionHeader.setBackgroundColor(Color.parseColor(section.getColor()));
 	}
